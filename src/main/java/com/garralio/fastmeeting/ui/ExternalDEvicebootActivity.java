@@ -55,10 +55,10 @@ public class ExternalDEvicebootActivity extends AccountLogin{
 			// configured server is used.
 			ipAddr = "TCP:" + mSvrAddress + ":"+ mSvrPort;
 		}else{
-			// With serverIpFalg set, port 1089 is fixed; otherwise the whole address comes from
-			// SystemInitor.
+			// With serverIpFalg set, the custom server is used with the port NetSetActivity stored;
+			// otherwise the whole address comes from SystemInitor.
 			if(configEntity.serverIpFalg)
-				ipAddr = "TCP:"+ configEntity.serverIp + ":" + "1089";
+				ipAddr = "TCP:"+ configEntity.serverIp;
 			else
 				ipAddr = SystemInitor.getInstance().getServerAddr();
 		}

@@ -100,10 +100,10 @@ public class MettingLogin extends Activity implements MeetingBaseEvent
 		showRequestDialog();
 				
 		String ipAddr;
-		// A custom server is used as TCP:serverIp:1089. Otherwise the address comes from
-		// SystemInitor.
+		// A custom server is used as TCP:serverIp; NetSetActivity stores it with its port. Otherwise
+		// the address comes from SystemInitor.
 		if (configEntity.serverIpFalg)
-			ipAddr = "TCP:"+configEntity.serverIp+":1089";
+			ipAddr = "TCP:"+configEntity.serverIp;
 		else 
 			ipAddr = SystemInitor.getInstance().getServerAddr();
 		Log.v(TAG,"ipAddr="+ipAddr);

@@ -146,6 +146,10 @@ public class CWBView extends ScrollLayout {
 		return rl;
 	}
 
+	public void setWbID(String wbID) {
+		this.wbID = wbID;
+	}
+
 	/**
 	 * 设置能否移动扫动
 	 * @param moved

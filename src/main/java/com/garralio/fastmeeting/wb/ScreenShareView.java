@@ -49,6 +49,38 @@ public class ScreenShareView extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
+    /**
+     * One finger drags the shared screen, two fingers pinch it.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+        case MotionEvent.ACTION_DOWN:
+            start.set(event.getX(), event.getY());
+            mode = DRAG;
+            break;
+        case MotionEvent.ACTION_POINTER_DOWN:
+            oldDist = spacing(event);
+            if (oldDist > 10f) {
+                midPoint(mid, event);
+                mode = ZOOM;
+            }
+            break;
+        case MotionEvent.ACTION_MOVE:
+            if (mode == DRAG) {
+                OnMove((int) event.getX(), (int) event.getY());
+            } else if (mode == ZOOM) {
+                OnZoom(event);
+            }
+            break;
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_POINTER_UP:
+            mode = NONE;
+            break;
+        }
+        return true;
+    }
+
     private void setView(SurfaceView surfaceView) {
         MeetingCore.GetInstance().setView(surfaceView);
     }

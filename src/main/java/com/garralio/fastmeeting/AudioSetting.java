@@ -1,0 +1,5 @@
+package com.garralio.fastmeeting;
+
+public class AudioSetting {
+	public int nCodec;
+}

@@ -1,0 +1,7 @@
+package com.garralio.fastmeeting;
+
+public class GroupRoomInfo {
+	public int nRoomID;
+	public int bEnableJoin;
+	public String strTheme = "";
+}

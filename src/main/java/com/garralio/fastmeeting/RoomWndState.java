@@ -1,0 +1,6 @@
+package com.garralio.fastmeeting;
+
+public class RoomWndState {
+	public int bMode;
+	public int bDataActive;
+}
