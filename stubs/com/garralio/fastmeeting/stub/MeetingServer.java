@@ -233,11 +233,15 @@ public class MeetingServer {
 		this.clientType = clientType;
 	}
 
-	/** Whether the host of address, after an optional "TCP:" and before an optional ":port", is this machine. */
+	/**
+	 * Whether address, after an optional "TCP:", is a host of this machine with at most one
+	 * ":port": a second port ("host:1089:1089") is an address no server answers.
+	 */
 	static boolean local(String address) {
 		if (address == null) return false;
 		String host = address.regionMatches(true, 0, "TCP:", 0, 4) ? address.substring(4) : address;
 		if (host.equals("::1") || host.startsWith("::1:") || host.startsWith("[::1]")) return true;
+		if (!host.matches("[^:]*(:\\d+)?")) return false;
 		host = host.indexOf(':') < 0 ? host : host.substring(0, host.indexOf(':'));
 		return host.equalsIgnoreCase("localhost") || host.matches("127(\\.\\d{1,3}){3}");
 	}

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garralio.fastmeeting.adapter.LocalVideoView;
 import com.garralio.fastmeeting.domain.ScreenInfo;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /**
  * Resets the app's static state and the stand-in server before each test, and walks the app's
@@ -110,6 +112,20 @@ public abstract class AppTestBase {
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
+	}
+
+	/** Clicks the view that shows the string textId: for the buttons that have no id. */
+	protected static void clickText(Activity a, int textId) {
+		String text = a.getString(textId);
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (text.contentEquals(((TextView) v).getText())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
 	}
 
 	/** Start screen, "account", name and password, login: returns the room list. */
