@@ -109,6 +109,7 @@ public class MainTopRightSetting extends Activity
 				tvVideoShow.setText(itemsVideoShow[1]);
 				
 				tvBit.setText("64"+UNIT_BIT);
+				tvFrame.setText("5" + getString(R.string.sys_set_dw));
 				tvAudio.setText(items[1]);
 				
 				seekbarFrame.setMax(15);
@@ -123,6 +124,7 @@ public class MainTopRightSetting extends Activity
 				tvVideoShow.setText(itemsVideoShow[1]);
 				
 				tvBit.setText("128"+UNIT_BIT);
+				tvFrame.setText("10" + getString(R.string.sys_set_dw));
 				tvAudio.setText(items[2]);
 				
 				seekbarFrame.setMax(25);
@@ -144,8 +146,6 @@ public class MainTopRightSetting extends Activity
 			tvBit.setText(configEntity.vedioBitrate + UNIT_BIT);
 			tvAudio.setText(configEntity.audioNCodec);
 
-			seekbarFrame.setProgress(configEntity.vedioFrameRate);
-			seekbarBit.setProgress(configEntity.vedioBitrate);
 			frameValue = configEntity.vedioFrameRate;
 			bitValue = configEntity.vedioBitrate;
 			
@@ -178,6 +178,9 @@ public class MainTopRightSetting extends Activity
 				seekbarFrame.setMax(25);
 				seekbarBit.setMax(512);
 			}
+			// Set after the maxima: a bar clamps its progress to the max it has (100 before these).
+			seekbarFrame.setProgress(configEntity.vedioFrameRate);
+			seekbarBit.setProgress(configEntity.vedioBitrate);
 		}
 
 		// The listeners are attached after the initial setProgress calls, so startup values do not
