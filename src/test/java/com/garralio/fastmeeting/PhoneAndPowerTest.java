@@ -63,6 +63,7 @@ public class PhoneAndPowerTest extends AppTestBase {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle();
 		assertEquals(0, server.localId());
+		assertFalse(server.initialized());
 		assertEquals(0, MeetingCore.appStep);
 		assertTrue(main.isFinishing());
 		assertTrue(more.isFinishing());

@@ -48,7 +48,7 @@ public class LoginActivity extends Activity{
 		//初始化路径到jni
 		MeetingCore coreSdk=MeetingCore.GetInstance();
 		//核心库初始化
-		coreSdk.init(filePath);
+		MeetingCore.Init(filePath);
 				
 		//窗口分辩率
 		setDisPlayMetrics();
