@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,7 +220,10 @@ public class MainActivity extends Activity implements MainBaseEvent {
 		for (int i = 0; i < mode; i++) {
 			flayouts[i] = new FrameLayout(this);
 			flayouts[i].addView(newPlaceholder());
-			flayouts[i].addView(new TextView(this));
+			TextView label = new TextView(this);
+			label.setTextColor(Color.WHITE);
+			label.setGravity(Gravity.BOTTOM);
+			flayouts[i].addView(label);
 			flayouts[i].setOnTouchListener(doubleTouch);
 		}
 		if (mode == 6) {
@@ -351,7 +356,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 		((ListView) content.findViewById(R.id.userl_listview)).setAdapter(userAdapter);
 		groupAdapter = new GroupListAdapter(this, groupList);
 		((ListView) content.findViewById(R.id.gruopl_listview)).setAdapter(groupAdapter);
-		userPopup = new PopupWindow(content, Math.max(ScreenInfo.WIDTH / 2, 1), ViewGroup.LayoutParams.MATCH_PARENT, true);
+		userPopup = new PopupWindow(content, Math.max(ScreenInfo.WIDTH * 4 / 5, 1), ViewGroup.LayoutParams.MATCH_PARENT, true);
 		userPopup.setBackgroundDrawable(new ColorDrawable(0xff333333));
 		userPopup.setOutsideTouchable(true);
 		mainView.setOnTouchListener(new TouchListener(userPopup, mainView));
@@ -366,7 +371,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 		findViewById(R.id.top_im_pop).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				userAdapter.notifyDataSetChanged();
-				userPopup.showAtLocation(mainView, android.view.Gravity.LEFT, 0, 0);
+				userPopup.showAtLocation(mainView, Gravity.LEFT, 0, 0);
 			}
 		});
 		findViewById(R.id.top_im_message).setOnClickListener(new View.OnClickListener() {
@@ -430,7 +435,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup.setBackgroundDrawable(new ColorDrawable(0xff333333));
 		popup.setOutsideTouchable(true);
-		popup.showAtLocation(mainView, android.view.Gravity.CENTER, 0, 0);
+		popup.showAtLocation(mainView, Gravity.CENTER, 0, 0);
 	}
 
 	public void logoutApp() {
