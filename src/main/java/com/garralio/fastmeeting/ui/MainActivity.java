@@ -465,7 +465,8 @@ public class MainActivity extends Activity implements MainBaseEvent {
 			localUserInfo = user;
 			isUserDataFromLocal = user.bDataState == 2;
 		}
-		Collections.sort(userList, new RoomUserComparator(localUserInfo.nUserID));
+		// between a room switch and the new room's first user there is no local user yet
+		Collections.sort(userList, new RoomUserComparator(localUserInfo == null ? 0 : localUserInfo.nUserID));
 		OnNotifyDataChanged();
 	}
 
