@@ -440,10 +440,9 @@ public class MeetingCore {
 						for (int i = 0; i < config.videoChannelList.size(); i++) {
 							int nstate = config.videoChannelList.get(i).bState;
 							// The first video channel in state 2 triggers the presenter view while
-							// the data state is 2. The media ID passed is the one last recorded by
-							// message 206, not that channel's own ID.
+							// the data state is 2, with that channel's own media ID.
 							if (config.bDataState == 2 && nstate == 2) {
-								mainEvent.OnDataStateUpdate(config, nMediaID);
+								mainEvent.OnDataStateUpdate(config, config.videoChannelList.get(i).bID);
 								break;
 							}
 						}
@@ -460,8 +459,7 @@ public class MeetingCore {
 				// gives media ID 1 and state 0, which closes that video.
 				int vedioMediaID = mediatemp & 0xFF;
 				int vedioState = (mediatemp >> 8) & 0xFF;
-				// This records the media ID from the latest 206 message. Case 205 reads it back as
-				// nMediaID.
+				// This records the media ID from the latest 206 message.
 				setnMediaID(vedioMediaID);
 				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
 				if (config != null) {

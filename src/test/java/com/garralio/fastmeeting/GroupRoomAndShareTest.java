@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garralio.fastmeeting.ui.ChatActivity;
 import com.garralio.fastmeeting.ui.MainActivity;
 import com.garralio.fastmeeting.wb.ScreenShareView;
 
@@ -124,6 +125,11 @@ public class GroupRoomAndShareTest extends AppTestBase {
 		ScreenShareView view = (ScreenShareView) layout.getChildAt(0);
 		assertSame(view, server.shareView());
 		assertEquals(11, server.shareViewId());
+		View chat = main.findViewById(R.id.top_im_message); // the top bar stays above the share
+		touch(chat, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(chat, MotionEvent.ACTION_UP, 10, 10);
+		idle();
+		assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		touch(view, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(view, MotionEvent.ACTION_MOVE, 130, 120);

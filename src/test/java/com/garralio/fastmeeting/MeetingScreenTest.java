@@ -170,11 +170,13 @@ public class MeetingScreenTest extends AppTestBase {
 		}
 		assertNull(tiles[4]);
 		server.camera(11, 1, true); // not presenter: no tile
+		server.camera(12, 0, true); // Li Na's camera: the latest 206 names media id 0
 		idle();
 		assertEquals(0, main.getShowsi()[0]);
 		server.presenter(11, true);
 		idle();
 		assertTrue(server.remoteVideoOpen(11, 1));
+		assertFalse(server.remoteVideoOpen(11, 0));
 		assertSame(tiles[0].getChildAt(0), server.remoteVideoView(11, 1));
 
 		doubleTap(tiles[0]);
@@ -204,6 +206,23 @@ public class MeetingScreenTest extends AppTestBase {
 		idle();
 		assertFalse(server.remoteVideoOpen(11, 1));
 		assertEquals(0, main.getShowsi()[1]);
+	}
+
+	@Test
+	public void aVideoTheNewLayoutCannotShowIsClosed() throws Exception {
+		MainActivity main = enterRoom();
+		server.camera(11, 1, true);
+		server.presenter(11, true);
+		server.camera(11, 0, true); // the presenter's second camera: tile 1
+		idle();
+		assertEquals(11, main.getShowsi()[1]);
+		click(main, R.id.top_im_more);
+		MainTopRightMoreDialog more = next(main);
+		click(more, R.id.imageView_square1);
+		shadowOf(main).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+		assertEquals(1, main.getClose()[0]);
+		assertTrue(server.remoteVideoOpen(11, 1));
+		assertFalse(server.remoteVideoOpen(11, 0));
 	}
 
 	@Test

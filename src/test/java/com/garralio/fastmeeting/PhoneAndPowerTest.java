@@ -37,7 +37,7 @@ public class PhoneAndPowerTest extends AppTestBase {
 		assertEquals(PhoneService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(PhoneService.class, started).create();
 
-		enterRoom();
+		MainActivity main = enterRoom();
 		int me = server.localId();
 		server.audio(me, 2);
 		idle();
@@ -49,6 +49,14 @@ public class PhoneAndPowerTest extends AppTestBase {
 		assertEquals(0, server.getUserInfo(me).audioChannel.bState);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertEquals(1, server.getUserInfo(me).audioChannel.bState);
+		assertTrue(server.remoteAudioOpen());
+
+		// a user who turned the meeting's audio off in the more menu keeps it off
+		click(main, R.id.top_im_more);
+		click(next(main), R.id.imageView_audio);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertFalse(server.remoteAudioOpen());
 	}
 
 	@Test

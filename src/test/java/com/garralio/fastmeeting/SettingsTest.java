@@ -167,7 +167,7 @@ public class SettingsTest extends AppTestBase {
 		((SeekBar) s.findViewById(R.id.sett_bit_seekbar)).setProgress(4);
 		assertEquals("1" + s.getString(R.string.sys_set_dw), text(s, R.id.sett_frame_title));
 		assertEquals("10kbps", text(s, R.id.sett_bit_title));
-		assertNull(server.audioSetting());
+		assertEquals(6, server.audioSetting().nCodec); // nothing saved: defaults, applied on entering
 		back(s);
 
 		assertEquals(7, server.audioSetting().nCodec);
@@ -187,6 +187,20 @@ public class SettingsTest extends AppTestBase {
 		AudioSetting a = server.audioSetting();
 		back(s);
 		assertSame(a, server.audioSetting()); // nothing changed: nothing saved or sent
+	}
+
+	@Test
+	public void savedSettingsAreAppliedOnEntering() throws Exception {
+		ConfigEntity c = ConfigService.LoadConfig(RuntimeEnvironment.getApplication());
+		c.audioNCodec = "32K Codec";
+		c.vedioSize = "352*288";
+		c.vedioFrameRate = 8;
+		c.vedioBitrate = 192;
+		ConfigService.SaveConfig(RuntimeEnvironment.getApplication(), c);
+		enterRoom();
+		assertEquals(7, server.audioSetting().nCodec);
+		assertEquals(352, server.videoSetting().nWidth);
+		assertEquals(192000, server.videoSetting().nBitrate);
 	}
 
 	@Test

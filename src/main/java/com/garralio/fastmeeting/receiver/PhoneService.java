@@ -62,7 +62,8 @@ public class PhoneService extends Service
 					// This differs from the off-hook call only in the last argument, 1 here
 					// against 0 there.
 					MeetingCore.GetInstance().setUserAudioState(item.nUserID, 0, 1);
-
+					if(MeetingCore.remoteAudioFlag)
+						MeetingCore.GetInstance().openRemoteAudio();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}	

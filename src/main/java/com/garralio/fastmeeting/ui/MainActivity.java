@@ -45,6 +45,7 @@ import com.garralio.fastmeeting.adapter.UserListAdapter;
 import com.garralio.fastmeeting.domain.FsChatMessage;
 import com.garralio.fastmeeting.domain.MeetingDocResource;
 import com.garralio.fastmeeting.domain.ScreenInfo;
+import com.garralio.fastmeeting.engine.ConfigService;
 import com.garralio.fastmeeting.engine.MainBaseEvent;
 import com.garralio.fastmeeting.engine.UpdateMeetingInfo;
 import com.garralio.fastmeeting.receiver.PowerBroadcastReceiver;
@@ -161,6 +162,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 		pageIndex = (TextView) findViewById(R.id.page_index);
 
 		((ViewGroup) findViewById(R.id.localvediolayout)).addView(new LocalVideoView(this));
+		UpdateMeetingInfo.seetingAudio(ConfigService.LoadConfig(this));
 		buildTiles();
 		initUserPopup();
 		initTopBar();
@@ -256,6 +258,9 @@ public class MainActivity extends Activity implements MainBaseEvent {
 			RoomUserInfo user = OnGetUser(s[0]);
 			if (user != null) {
 				openVideo(user, s[1]);
+			}
+			if (findTile(s[0], s[1]) < 0) {
+				MeetingCore.GetInstance().closeRemoteVideo(s[0], s[1]);
 			}
 		}
 	}
@@ -663,6 +668,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			sharScreenFullLayout.setVisibility(View.VISIBLE);
 			sharScreenFullLayout.bringToFront();
+			topBar.bringToFront();
 			MeetingCore.GetInstance().startView(usrno, view);
 		} else {
 			MeetingCore.GetInstance().stopView();
