@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,10 +113,14 @@ public class WhiteboardTest extends AppTestBase {
 
 	@Test
 	public void onlyThePresenterTurnsPagesBySwiping() throws Exception {
-		openBoard();
+		ViewGroup wb = openBoard();
+		stroke(180, 300, 180, 300); // a tap shows the toolbox
+		click(main, R.id.edit);
+		click(main, R.id.edit); // a second tap on the pen in use: swipes turn pages again
 		stroke(300, 300, 100, 300);
 		assertEquals("1/3", pageIndex());
 		assertEquals(1, server.wbGetCurrPage(501));
+		assertEquals(0, server.strokeCount(501, 1));
 
 		server.presenter(server.localId(), true);
 		idle();
@@ -123,6 +128,9 @@ public class WhiteboardTest extends AppTestBase {
 		assertEquals("2/3", pageIndex());
 		assertEquals(2, main.currPage);
 		assertEquals(2, server.wbGetCurrPage(501));
+		// the rebuilt board stays below the toolbox that shows the page number
+		ViewGroup root = (ViewGroup) wb.getParent();
+		assertTrue(root.indexOfChild(main.findViewById(R.id.toolbox)) > root.indexOfChild(wb));
 	}
 
 	@Test
@@ -146,8 +154,7 @@ public class WhiteboardTest extends AppTestBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void meetingFilesAreKeptAndListed() throws Exception {
-		openBoard();
-		stroke(180, 300, 180, 300);
+		main = enterRoom(); // no board: the top bar's whiteboard button shows the toolbox
 		server.addFolder("d1", "", "Docs");
 		server.addFile("f1", "", "agenda.doc", "Agenda");
 		server.addFile("f2", "d1", "old.doc", "Old notes");
@@ -157,13 +164,27 @@ public class WhiteboardTest extends AppTestBase {
 		server.rename("f1", "Agenda v2");
 		server.move("f1", "d1");
 		idle();
+		click(main, R.id.top_im_wb);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.toolbox).getVisibility());
 		click(main, R.id.meetingdoc);
 		ListView list = (ListView) popup().findViewById(R.id.file_list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Docs", list.getAdapter().getItem(0));
 		assertEquals("Agenda v2", list.getAdapter().getItem(1));
+		assertEquals(Color.WHITE, ((TextView) list.getAdapter().getView(0, null, list)).getCurrentTextColor());
 		Field docs = MainActivity.class.getDeclaredField("docList");
 		docs.setAccessible(true);
-		assertEquals("d1", ((List<MeetingDocResource>) docs.get(main)).get(1).parentId);
+		List<MeetingDocResource> held = (List<MeetingDocResource>) docs.get(main);
+		assertEquals("d1", held.get(1).parentId);
+
+		// a group room holds its own files; back in the main room each file is listed once
+		server.openGroupRoom(900, "Design review group", true);
+		server.callToGroupRoom(900);
+		idle();
+		assertEquals(900, server.placeId());
+		assertTrue(held.isEmpty());
+		server.callToMainRoom();
+		idle();
+		assertEquals(2, held.size());
 	}
 }

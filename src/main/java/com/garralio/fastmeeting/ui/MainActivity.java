@@ -109,6 +109,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 	private TextView pageIndex;
 	private CWBView shownBoard;
 	private String shownBoardID;
+	private int toolInUse;
 	private PopupWindow userPopup;
 	private UserListAdapter userAdapter;
 	private GroupListAdapter groupAdapter;
@@ -400,6 +401,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 					wbThumbs.setAdapter(new HSVAdapter(MainActivity.this, listMap));
 					wbScroll.setVisibility(View.VISIBLE);
 					wbScroll.bringToFront();
+					showWBBar();
 				}
 			}
 		});
@@ -723,6 +725,9 @@ public class MainActivity extends Activity implements MainBaseEvent {
 		mainWBLayout.setVisibility(View.VISIBLE);
 		mainWBLayout.bringToFront();
 		topBar.bringToFront();
+		if (toolbox.getVisibility() == View.VISIBLE) {
+			toolbox.bringToFront();
+		}
 		shownBoardID = wbID;
 		setIndexText(currPage, total);
 	}
@@ -754,6 +759,13 @@ public class MainActivity extends Activity implements MainBaseEvent {
 				if (shownBoard == null) {
 					return;
 				}
+				// a second tap on the tool in use leaves drawing: swipes turn pages again
+				if (v.getId() == toolInUse && shownPage().isIsonDraw()) {
+					toolInUse = 0;
+					shownBoard.setMoveAble(true, shownBoard);
+					return;
+				}
+				toolInUse = v.getId();
 				shownBoard.setMoveAble(false, shownBoard);
 				shownPage().setnToolIndex(v.getId() == R.id.eraser ? ToolIndex.WB_TOOL_DELETE : ToolIndex.WB_TOOL_PENCIL);
 			}
@@ -801,7 +813,14 @@ public class MainActivity extends Activity implements MainBaseEvent {
 			titles.add(doc.getTitle());
 		}
 		((ListView) content.findViewById(R.id.file_list)).setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, titles));
+				android.R.layout.simple_list_item_1, titles) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView row = (TextView) super.getView(position, convertView, parent);
+				row.setTextColor(Color.WHITE);
+				return row;
+			}
+		});
 		PopupWindow popup = new PopupWindow(content, Math.max(ScreenInfo.WIDTH / 2, 1),
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup.setBackgroundDrawable(new ColorDrawable(0xff333333));
@@ -883,6 +902,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 	@Override
 	public void clearLocalWB() {
 		listMap.clear();
+		docList.clear();
 		hideBoard();
 		wbThumbs.removeAllViews();
 		wbScroll.setVisibility(View.GONE);
