@@ -391,10 +391,12 @@ public class MeetingCore {
 				// here. The user's video is closed at once, and the removal is deferred.
 				int nMediaID1 = templeft & 0xFF;
 				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-				if (config.bDataState == 2) {
-					mainEvent.OnStopVNCState();
+				if (config != null) {
+					if (config.bDataState == 2) {
+						mainEvent.OnStopVNCState();
+					}
+					mainEvent.OnUserLeaveColseVidio(config, nMediaID1);
 				}
-				mainEvent.OnUserLeaveColseVidio(config, nMediaID1);
 				// OnRemoveUser runs 3000 ms later on a new thread, not on the handler's thread.
 				Thread thread1 = new Thread(new RemoveUserThread(msg.arg1));// 创建线程
 				thread1.start();// 开始线程

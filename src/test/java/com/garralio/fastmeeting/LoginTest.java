@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garralio.fastmeeting.engine.ConfigService;
 import com.garralio.fastmeeting.ui.AccountLogin;
 import com.garralio.fastmeeting.ui.ExternalDEvicebootActivity;
 import com.garralio.fastmeeting.ui.LoginActivity;
@@ -96,6 +97,11 @@ public class LoginTest extends AppTestBase {
 		assertEquals("chair", text(again.getWindow().getDecorView(), R.id.login_user_edit));
 		assertEquals("chair123", text(again.getWindow().getDecorView(), R.id.login_passwd_edit));
 		assertTrue(((CheckBox) again.findViewById(R.id.login_passwd_remeber)).isChecked());
+
+		// unchecked, the saved password is forgotten
+		click(again, R.id.login_passwd_remeber);
+		click(again, R.id.btn_log);
+		assertEquals("", ConfigService.LoadConfig(again).password);
 	}
 
 	@Test
@@ -135,6 +141,14 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void roomListShowsRoomsMostUsersFirstAndEntersOne() throws Exception {
+		// a room screen opened without a list shows the list that comes later
+		SelectRoomActivity empty = Robolectric.buildActivity(SelectRoomActivity.class).setup().get();
+		RoomInfoList later = new RoomInfoList();
+		later.lsRoomInfo.add(new RoomInfo());
+		empty.OnMettingGetRoomListMessage(later);
+		idle();
+		assertEquals(1, ((ListView) empty.findViewById(R.id.room_list)).getAdapter().getCount());
+
 		SelectRoomActivity rooms = loginAccount("chair", "chair123");
 		ListView list = rooms.findViewById(R.id.room_list);
 		List<String> rows = new ArrayList<>();
@@ -142,8 +156,8 @@ public class LoginTest extends AppTestBase {
 			View row = list.getAdapter().getView(i, null, list);
 			rows.add(text(row, R.id.roomItem_name) + " " + text(row, R.id.roomItem_user));
 		}
-		assertTrue(rows.containsAll(Arrays.asList("Project weekly 3/10", "Board room 3/3")));
-		assertEquals("Training 2/6", rows.get(2));
+		// rooms with as many users keep the server's order
+		assertEquals(Arrays.asList("Project weekly 3/10", "Board room 3/3", "Training 2/6"), rows);
 
 		tapRoom(rooms, "Project weekly");
 		assertEquals(rooms.getString(R.string.loading_enterroom),
@@ -197,6 +211,9 @@ public class LoginTest extends AppTestBase {
 		type(login, R.id.login_metting_display, "Guest");
 		clickText(login, R.string.login);
 		idle();
+		assertToast(R.string.RESULT_ROOMNOTFOUND);
+		type(login, R.id.login_roomid, "99999999999"); // no int: no room either
+		clickText(login, R.string.login);
 		assertToast(R.string.RESULT_ROOMNOTFOUND);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(0, server.placeId());

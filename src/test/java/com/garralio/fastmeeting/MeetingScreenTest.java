@@ -18,11 +18,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TableRow;
 
 import com.garralio.fastmeeting.adapter.LocalVideoView;
+import com.garralio.fastmeeting.domain.ConfigEntity;
 import com.garralio.fastmeeting.domain.ScreenInfo;
+import com.garralio.fastmeeting.engine.ConfigService;
+import com.garralio.fastmeeting.engine.UpdateMeetingInfo;
 import com.garralio.fastmeeting.ui.MainActivity;
 import com.garralio.fastmeeting.ui.MainTopRightMoreDialog;
+import com.garralio.fastmeeting.ui.MainTopRightSetting;
 import com.garralio.fastmeeting.ui.NetSetActivity;
 import com.garralio.fastmeeting.ui.StartTheMiddleTierActivity;
 import com.garralio.fastmeeting.util.RoomUserComparator;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -96,6 +102,9 @@ public class MeetingScreenTest extends AppTestBase {
 		assertEquals(R.drawable.userl_item_hasvedio, icon(zhang, R.id.useritem_vedio));
 		assertEquals(R.drawable.userl_right1, icon(row(list, "Chen Jie"), R.id.useritem_right));
 
+		server.join(50, "Zhou Lei", 2); // joins and leaves before the screen hears of him
+		server.leave(50);
+		idle();
 		server.join(14, "Zhao Min", 2); // offline, comes online: 201
 		server.audio(12, 1); // 204
 		server.setRight(13, 2); // 212
@@ -142,6 +151,25 @@ public class MeetingScreenTest extends AppTestBase {
 		// the group room reaches the popup 5 s later, on the core's own thread
 		final ListView groups = (ListView) latestPopup().getContentView().findViewById(R.id.gruopl_listview);
 		waitFor(() -> groups.getAdapter().getCount() == 1);
+
+		// the icons of a listener's row, or of an offline user's, do nothing when tapped
+		server.setRight(12, 1);
+		idle();
+		row(list, "Li Na").findViewById(R.id.useritem_audio).performClick();
+		row(list, "Chen Jie").findViewById(R.id.useritem_audio).performClick();
+		assertEquals(2, server.getUserInfo(12).audioChannel.bState);
+		assertEquals(0, server.getUserInfo(13).audioChannel.bState);
+		click(main, R.id.top_im_more);
+		MainTopRightMoreDialog more = next(main);
+		click(more, R.id.imageView_setting);
+		MainTopRightSetting settings = next(more);
+		settings.findViewById(R.id.sett_metting_user).performClick();
+		settings.setting_back(null);
+		idle();
+		server.leave(13);
+		waitFor(() -> row(list, "Chen Jie") == null);
+		row(list, "Zhao Min").findViewById(R.id.useritem_mes).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	private static void touch(View v, int action, long down, long time, float x, float y) {
@@ -178,6 +206,9 @@ public class MeetingScreenTest extends AppTestBase {
 		assertTrue(server.remoteVideoOpen(11, 1));
 		assertFalse(server.remoteVideoOpen(11, 0));
 		assertSame(tiles[0].getChildAt(0), server.remoteVideoView(11, 1));
+		// a users popup opened now highlights the user shown
+		View shown = row(openUsers(main), "Zhang Wei");
+		assertEquals(R.drawable.userl_item_bg, shadowOf(shown.getBackground()).getCreatedFromResId());
 
 		doubleTap(tiles[0]);
 		assertTrue(main.fullScreenFlag);
@@ -223,6 +254,19 @@ public class MeetingScreenTest extends AppTestBase {
 		assertEquals(1, main.getClose()[0]);
 		assertTrue(server.remoteVideoOpen(11, 1));
 		assertFalse(server.remoteVideoOpen(11, 0));
+
+		// in six tiles, tile 0 keeps its span and double size after full screen
+		click(main, R.id.top_im_more);
+		more = next(main);
+		click(more, R.id.imageView_square6);
+		shadowOf(main).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+		FrameLayout tile = main.getMainFlayouts()[0];
+		doubleTap(tile);
+		assertTrue(main.fullScreenFlag);
+		doubleTap(main.findViewById(R.id.mainFullLayout));
+		TableRow.LayoutParams big = (TableRow.LayoutParams) tile.getLayoutParams();
+		assertEquals(2, big.span);
+		assertEquals(ScreenInfo.vWidth * 2, big.width);
 	}
 
 	@Test
@@ -240,6 +284,29 @@ public class MeetingScreenTest extends AppTestBase {
 		shadowOf(camera).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
 		assertEquals(1, server.framesWritten());
 		assertEquals(320 * 240 * 3 / 2, server.bytesWritten());
+
+		// a size the camera lacks: the nearest it has goes to the preview, the frames and the core
+		Camera.Parameters p = camera.getParameters();
+		shadowOf(p).initSupportedPreviewSizes();
+		shadowOf(p).addSupportedPreviewSize(176, 144);
+		shadowOf(p).addSupportedPreviewSize(352, 288);
+		shadowOf(p).addSupportedPreviewSize(800, 600);
+		camera.setParameters(p);
+		ConfigEntity c = ConfigService.LoadConfig(main);
+		c.audioNCodec = "24K Codec";
+		c.vedioSize = "640*480";
+		UpdateMeetingInfo.seetingAudio(c);
+		shadowOf(camera).invokePreviewCallback(new byte[800 * 600 * 3 / 2]);
+		assertEquals((320 * 240 + 800 * 600) * 3 / 2, server.bytesWritten());
+		assertEquals(800, server.videoSetting().nWidth);
+
+		// the surface comes back after the app returns; one camera opens again after a stop
+		view.surfaceDestroyed(view.getHolder());
+		view.surfaceCreated(view.getHolder());
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		view.stopCamera();
+		view.openCamera();
+		assertTrue(f.get(view) != null);
 	}
 
 	@Test

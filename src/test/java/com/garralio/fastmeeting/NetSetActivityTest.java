@@ -2,6 +2,7 @@ package com.garralio.fastmeeting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,10 @@ public class NetSetActivityTest extends AppTestBase {
 		assertArrayEquals(new CharSequence[] { "127.0.0.1", "127.0.0.2:2000" }, history.getItems());
 		history.clickOnItem(0);
 		assertEquals("127.0.0.1", ((EditText) net.findViewById(R.id.network_set_ip)).getText().toString());
+		click(net, R.id.network_set_rl1);
+		assertFalse(net.findViewById(R.id.network_set_ip).isEnabled());
+		click(net, R.id.network_set_rbutton2);
+		assertTrue(net.findViewById(R.id.network_set_ip).isEnabled());
 		click(net, R.id.network_set_rl1);
 		click(net, R.id.network_set_rl3);
 		clickText(net, R.string.back);

@@ -1,6 +1,7 @@
 package com.garralio.fastmeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +30,11 @@ import com.garralio.fastmeeting.ui.SettingMediaSynthetic;
 import com.garralio.fastmeeting.ui.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class SettingsTest extends AppTestBase {
 	private static void serverLoginMode() {
@@ -98,6 +102,12 @@ public class SettingsTest extends AppTestBase {
 		click(menu, R.id.imageView_audio);
 		assertTrue(server.remoteAudioOpen());
 
+		// the menu's bright-screen lock is let go when it pauses
+		ActivityController<MainTopRightMoreDialog> paused = Robolectric.buildActivity(MainTopRightMoreDialog.class).setup();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		paused.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
 		menu = openMenu(main);
 		long t = SystemClock.uptimeMillis();
 		menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 600, 0));
@@ -135,6 +145,17 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("64kbps", text(s, R.id.sett_bit_title));
 		assertEquals(15, ((SeekBar) s.findViewById(R.id.sett_bit_seekbar_frame)).getMax());
 		assertEquals(256, ((SeekBar) s.findViewById(R.id.sett_bit_seekbar)).getMax());
+
+		// values saved above the limits are capped on the screen and stored so
+		ConfigEntity c = ConfigService.LoadConfig(main);
+		c.audioNCodec = "24K Codec";
+		c.vedioSize = "320*240";
+		c.vedioFrameRate = 20;
+		c.vedioBitrate = 400;
+		ConfigService.SaveConfig(main, c);
+		back(openSettings(main));
+		assertEquals(15, ConfigService.LoadConfig(main).vedioFrameRate);
+		assertEquals(256000, server.videoSetting().nBitrate);
 	}
 
 	/** Taps the view showing text (the row or button holding it), as a user would. */
@@ -231,6 +252,12 @@ public class SettingsTest extends AppTestBase {
 		MainActivity main = enterRoom();
 		MainTopRightSetting s = openSettings(main);
 		assertEquals(View.VISIBLE, s.findViewById(R.id.sett_rl_metting_media).getVisibility());
+		tap(s, R.string.sys_set_media1);
+		synchronized (server) { // the server answers after back: nothing to save
+			SettingMediaSynthetic early = next(s);
+			tap(early, R.string.back);
+			assertTrue(early.isFinishing());
+		}
 		tap(s, R.string.sys_set_media1);
 		SettingMediaSynthetic m = next(s);
 		for (long end = System.currentTimeMillis() + 8000; text(m, R.id.sett_audio_title).isEmpty()

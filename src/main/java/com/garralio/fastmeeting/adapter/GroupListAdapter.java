@@ -73,7 +73,7 @@ public class GroupListAdapter extends BaseAdapter implements Filterable {
 		// rather than captured when the row is bound.
 		holder.ivUserEnter.setTag(position);
 		// Only rooms with bEnableJoin equal to 1 get the enter icon and a click handler; any other
-		// value clears the icon.
+		// value clears both.
 		if(info.bEnableJoin==1){
 			holder.ivUserEnter.setImageDrawable(context.getResources().getDrawable(R.drawable.grouproom_enter));
 			holder.ivUserEnter.setOnClickListener(new View.OnClickListener() {
@@ -89,6 +89,7 @@ public class GroupListAdapter extends BaseAdapter implements Filterable {
 			});
 		}else{
 			holder.ivUserEnter.setImageDrawable(null);
+			holder.ivUserEnter.setOnClickListener(null);
 		}
 		
 		

@@ -71,7 +71,8 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 						.getSupportedPreviewSizes();
 				boolean bSetPreviewSize = false;
 				int result_wi = 0, result_hi = 0;
-				int plus_wi = result_wi, plus_hi = result_hi;
+				// the distances of the nearest size so far
+				int plus_wi = Integer.MAX_VALUE, plus_hi = Integer.MAX_VALUE;
 
 				result_wi = supportedPreviewSizes.get(0).width;
 				result_hi = supportedPreviewSizes.get(0).height;
@@ -83,9 +84,9 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 							&& Math.abs(s.height - iSettingsHeight) < plus_hi) {
 						result_wi = s.width;
 						result_hi = s.height;
+						plus_wi = Math.abs(s.width - iSettingsWidth);
+						plus_hi = Math.abs(s.height - iSettingsHeight);
 					}
-					plus_wi = s.width - iSettingsWidth;
-					plus_hi = s.height - iSettingsHeight;
 					// An exact match with the requested size ends the search; otherwise the size
 					// chosen during the loop is used below.
 					if (s.width == iSettingsWidth && s.height == iSettingsHeight) {
@@ -123,9 +124,9 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 				parameters.setPreviewFpsRange(minFrameRate, maxFrameRate);
 				PixelFormat pixelFormat = new PixelFormat();
 				PixelFormat.getPixelFormatInfo(ImageFormat.NV21, pixelFormat);
-				// Uses the requested size, not the size the camera settled on; NV21 is 12 bits per
-				// pixel, so 320 by 240 gives 115200 bytes.
-				frameBufferSize = iSettingsWidth * iSettingsHeight
+				// Uses the preview size set above; NV21 is 12 bits per pixel, so 320 by 240 gives
+				// 115200 bytes.
+				frameBufferSize = parameters.getPreviewSize().width * parameters.getPreviewSize().height
 						* pixelFormat.bitsPerPixel / 8;
 				mCamera.setParameters(parameters);
 				mCamera.setPreviewCallback(new Camera.PreviewCallback() {
@@ -192,6 +193,7 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 			mCamera.setPreviewDisplay(currentHolder);// 通过surfaceview显示取景画面
 			initCamera();
 		} catch (Exception e) {
+			Log.e(TAG, "SwitchCamera exception", e);
 			if (null != mCamera) {
 				mCamera.release();
 				mCamera = null;
@@ -208,6 +210,7 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.v(TAG, "surfaceCreated.....");
+		currentHolder = holder;
 		try {
 			// With fewer than two cameras, camera 0 is used whatever the current id is.
 			if(Camera.getNumberOfCameras()<2){
@@ -217,6 +220,7 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 			mCamera.setPreviewDisplay(holder);// 通过surfaceview显示取景画面
 		} catch (Exception e) {
+			Log.e(TAG, "surfaceCreated exception", e);
 			if (null != mCamera) {
 				mCamera.release();
 				mCamera = null;
@@ -234,8 +238,8 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 			mCamera.release();// 释放照相机
 			mCamera = null;
 		}
-		// Clearing the holder makes later switch and open calls return early until a new view
-		// exists.
+		// Clearing the holder makes later switch and open calls return early until the surface
+		// is created again.
 		currentHolder = null;
 	}
 	
@@ -250,7 +254,7 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 	
 	public void openCamera(){
-		if(Camera.getNumberOfCameras()==1||currentHolder==null){
+		if(currentHolder==null){
 			return;
 		}
 		if (null != mCamera) {
@@ -261,7 +265,8 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 			mCamera = null;
 		}
 		try {
-			mCamera = Camera.open(iCurrentCameraId);
+			// With fewer than two cameras, camera 0 is used, as in surfaceCreated.
+			mCamera = Camera.open(Camera.getNumberOfCameras()<2?0:iCurrentCameraId);
 			mCamera.setPreviewDisplay(currentHolder);// 通过surfaceview显示取景画面
 			initCamera();
 		} catch (Exception e) {

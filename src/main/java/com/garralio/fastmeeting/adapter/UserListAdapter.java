@@ -32,7 +32,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 
 	private Context context;
 	/**
-	 * Guards the copies made of the snapshot, because performFiltering runs on a worker thread.
+	 * Guards the filter's reads of the list, because performFiltering runs on a worker thread.
 	 */
 	private final Object mLock = new Object();
 	/* 用户信息列表 */
@@ -44,6 +44,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 	public UserListAdapter(Context _context, ArrayList<RoomUserInfo> userl) {
 		context = _context;
 		users = userl;
+		mOriginalValues = userl;
 	}
 
 	@Override
@@ -83,33 +84,33 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+		}
 
-			/* 高亮正在显示的用户 */
-			shows = MainActivity.instance.getShowsi();
-			// Recycled rows are reset to no background first, so that a highlight left by a row
-			// shown earlier does not carry over. Zero entries in shows never match a user.
-			convertView.setBackgroundColor(0);
-			for (int i = 0; i < shows.length; i++) {
-				if (shows[i] != 0) {
-					if (shows[i] == info.nUserID) {
-						// setBackground exists only from API 16. Older versions use
-						// setBackgroundDrawable, and this guard is why NewApi lint is suppressed
-						// on the class.
-						if (Build.VERSION.SDK_INT < 16) {
-							convertView.setBackgroundDrawable(context.getResources()
-									.getDrawable(R.drawable.userl_item_bg));
-						} else {
-							convertView.setBackground(context.getResources().getDrawable(
-									R.drawable.userl_item_bg));
-						}
-
+		/* 高亮正在显示的用户 */
+		shows = MainActivity.instance.getShowsi();
+		// Every row is reset to no background first, so that a highlight left by a row shown
+		// earlier does not carry over. Zero entries in shows never match a user.
+		convertView.setBackgroundColor(0);
+		for (int i = 0; i < shows.length; i++) {
+			if (shows[i] != 0) {
+				if (shows[i] == info.nUserID) {
+					// setBackground exists only from API 16. Older versions use
+					// setBackgroundDrawable, and this guard is why NewApi lint is suppressed
+					// on the class.
+					if (Build.VERSION.SDK_INT < 16) {
+						convertView.setBackgroundDrawable(context.getResources()
+								.getDrawable(R.drawable.userl_item_bg));
+					} else {
+						convertView.setBackground(context.getResources().getDrawable(
+								R.drawable.userl_item_bg));
 					}
+
 				}
 			}
 		}
 
-		// For bUserState 1 every icon is cleared. The other branches set each icon again
-		// themselves, because row views are reused.
+		// For bUserState 1 every icon and click handler is cleared. The other branches set each
+		// icon and handler again themselves, because row views are reused.
 		if (info.bUserState == 1) {
 
 			viewHolder.tvUserDesc.setText(R.string.userl_offline);// 用户状态描述
@@ -121,6 +122,9 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 			viewHolder.ivItemVedio.setImageDrawable(null);
 			viewHolder.ivUserZhuxi.setImageDrawable(null);
 			viewHolder.ivItemGroup.setImageDrawable(null);
+			viewHolder.ivItemMes.setOnClickListener(null);
+			viewHolder.ivItemAudio.setOnClickListener(null);
+			viewHolder.ivItemVedio.setOnClickListener(null);
 
 		} else {
 			// 根据权限设置图片来源
@@ -182,6 +186,8 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 											R.drawable.userl_item_mes_no));// 视频视频不可以使用
 						}
 					}
+				} else {
+					viewHolder.ivItemVedio.setImageDrawable(null);
 				}
 
 				if (info.bDataState == 2) {
@@ -208,7 +214,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 				// 当前用户权限
 				RoomUserInfo localUserInfo = MainActivity.localUserInfo;
 				// Audio and video click handlers are attached only when the local user has right 3
-				// or data state 2.
+				// or data state 2; otherwise those of a reused row are removed.
 				if (localUserInfo != null
 						&& (localUserInfo.bUserRight == 3 || localUserInfo.bDataState == 2)) {
 					// 当前用户权限是会议室或者是主席,则可以调用客户语音及视频操作
@@ -216,6 +222,9 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 					viewHolder.ivItemVedio.setTag(position);
 					viewHolder.ivItemAudio.setOnClickListener(new AudioItemOnClick());
 					viewHolder.ivItemVedio.setOnClickListener(new VedioItemOnClick());
+				} else {
+					viewHolder.ivItemAudio.setOnClickListener(null);
+					viewHolder.ivItemVedio.setOnClickListener(null);
 				}
 
 			} else if (info.bUserRight == 1) {
@@ -225,6 +234,8 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 
 				viewHolder.ivItemAudio.setImageDrawable(null);
 				viewHolder.ivItemVedio.setImageDrawable(null);
+				viewHolder.ivItemAudio.setOnClickListener(null);
+				viewHolder.ivItemVedio.setOnClickListener(null);
 
 				viewHolder.tvUserDesc.setText(R.string.metting_roletype1);// 用户权限描述
 				viewHolder.ivUserZhuxi.setImageDrawable(null);
@@ -236,9 +247,9 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 			viewHolder.ivItemMes.setTag(position);
 			viewHolder.ivItemMes.setOnClickListener(new ChatMsgItemOnClick());
 
-			// Row 0 never offers chat: its icon is swapped and the listener set just above is
-			// removed.
-			if (position == 0)// 第零条数据不能聊天
+			// The local user's row never offers chat: its icon is swapped and the listener set just
+			// above is removed.
+			if (MainActivity.localUserInfo != null && info.nUserID == MainActivity.localUserInfo.nUserID)
 			{
 				viewHolder.ivItemMes.setImageDrawable(context.getResources().getDrawable(
 						R.drawable.userl_item_mes_no));// 控制不显示
@@ -401,20 +412,20 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 
 			FilterResults results = new FilterResults();
 
-			// The first filter pass copies the list as it is then. Every later pass filters that
-			// copy, never the list that an earlier pass published.
+			// Every pass filters the list handed to the constructor, which the meeting screen keeps
+			// up to date, never the list that an earlier pass published.
 			if (mOriginalValues == null) {
 				synchronized (mLock) {
 					mOriginalValues = new ArrayList<RoomUserInfo>(users);
 				}
 			}
 
-			// A null or empty prefix publishes a fresh copy of the whole snapshot, so the full
-			// list comes back.
+			// A null or empty prefix publishes the whole list itself, so the full list comes back
+			// and later changes show.
 			if (prefix == null || prefix.length() == 0) {
 				ArrayList<RoomUserInfo> list;
 				synchronized (mLock) {
-					list = new ArrayList<RoomUserInfo>(mOriginalValues);
+					list = mOriginalValues;
 				}
 				results.values = list;
 				results.count = list.size();

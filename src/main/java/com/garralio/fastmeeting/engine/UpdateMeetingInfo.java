@@ -174,8 +174,8 @@ public class UpdateMeetingInfo {
 
 	/**
 	 * Replaces the width and height in vs with a camera preview size. A null list leaves vs
-	 * unchanged, and an empty list throws at get(0). An exact match wins. Otherwise the first
-	 * entry is the fallback.
+	 * unchanged, and an empty list throws at get(0). An exact match wins. Otherwise the nearest
+	 * entry is used, the first one when none is nearer on both axes.
 	 */
 	private static void setVideoPreviewSize(VideoSetting vs) {
 		// 设置预览宽高
@@ -184,8 +184,8 @@ public class UpdateMeetingInfo {
 		if (previewSizes!=null) {
 			Log.v(TAG, "-----------previewSizes.size=" + previewSizes.size());
 			boolean bSetPreviewSize = false;
-			int plusWi = 0;
-			int plusHi = 0;
+			int plusWi = Integer.MAX_VALUE;
+			int plusHi = Integer.MAX_VALUE;
 
 			int resultWi = previewSizes.get(0).width;
 			int resultHi = previewSizes.get(0).height;
@@ -193,15 +193,15 @@ public class UpdateMeetingInfo {
 				setPreviewSize = previewSizes.get(i);
 				Log.v(TAG, "SupportedPreviewSizes.....w=" + setPreviewSize.width + ",h" + setPreviewSize.height);
 				// An entry replaces the fallback only when both its distances from the target are
-				// below the signed differences of the entry before it, so the first entry never
-				// does. For example, with target 352x288 and list 640x480 then 320x240, the
-				// distances 32 and 48 are below 288 and 192, so 320x240 is used.
+				// below those of the nearest entry so far. For example, with target 352x288 and
+				// list 640x480 then 320x240, the distances 32 and 48 are below 288 and 192, so
+				// 320x240 is used.
 				if (Math.abs(setPreviewSize.width - vs.nWidth) < plusWi && Math.abs(setPreviewSize.height - vs.nHeight) < plusHi) {
 					resultWi = setPreviewSize.width;
 					resultHi = setPreviewSize.height;
+					plusWi = Math.abs(setPreviewSize.width - vs.nWidth);
+					plusHi = Math.abs(setPreviewSize.height - vs.nHeight);
 				}
-				plusWi = setPreviewSize.width - vs.nWidth;
-				plusHi = setPreviewSize.height - vs.nHeight;
 				if (setPreviewSize.width == vs.nWidth && setPreviewSize.height == vs.nHeight) {
 					bSetPreviewSize = true;
 					vs.nWidth = setPreviewSize.width;

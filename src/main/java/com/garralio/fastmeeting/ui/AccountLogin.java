@@ -110,9 +110,9 @@ public class AccountLogin extends Activity implements  MeetingBaseEvent {
 			configEntity.IsSaveNameAndPw = true;
 			configEntity.password = etPassword.getText().toString();
 		} else {
-			// When unchecked, only the flag is cleared; the previously stored password stays in
-			// the config.
+			// When unchecked, the flag and the stored password are both cleared.
 			configEntity.IsSaveNameAndPw = false;
+			configEntity.password = "";
 		}
 		// The config is saved before the empty-field check, so an empty name is stored as well.
 		configEntity.name = etAccount.getEditableText().toString();
@@ -271,6 +271,10 @@ public class AccountLogin extends Activity implements  MeetingBaseEvent {
 
 	@Override
 	public void onConnectLock() { //连接锁死
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
 		Toast.makeText(this, R.string.connect_lock_room, Toast.LENGTH_SHORT).show();	
 	}
 

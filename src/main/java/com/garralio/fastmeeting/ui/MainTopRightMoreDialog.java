@@ -246,4 +246,12 @@ import com.garralio.fastmeeting.engine.ConfigService;
 		Log.v(TAG, "enter3 onResume..");
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mWakeLock != null) {
+			mWakeLock.release();
+		}
+	}
+
 }

@@ -164,11 +164,13 @@ public class MainTopRightSetting extends Activity
 				{
 					tvFrame.setText("15" + getString(R.string.sys_set_dw));
 					seekbarFrame.setProgress(15);
+					frameValue = 15;
 				}
 				if (configEntity.vedioBitrate > 256)
 				{
 					tvBit.setText("256"+UNIT_BIT);
 					seekbarBit.setProgress(256);
+					bitValue = 256;
 				}
 				seekbarFrame.setMax(15);
 				seekbarBit.setMax(256);

@@ -73,11 +73,18 @@ public class MettingLogin extends Activity implements MeetingBaseEvent
 		return "1111" ;
 	}
 	public void login_meeting(View view) {
-		// Room id and nickname are required. The room id is later parsed with Integer.valueOf, so
-		// non-numeric or out-of-int-range text throws.
+		// Room id and nickname are required. A room id that is no int names no room.
 		if (roomid.getText().length() ==0) {
 			roomid.requestFocus();
 			Toast.makeText(this, R.string.login_roomid_noinput, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		int nRoomID;
+		try {
+			nRoomID = Integer.parseInt(roomid.getText().toString());
+		} catch (NumberFormatException e) {
+			roomid.requestFocus();
+			Toast.makeText(this, R.string.RESULT_ROOMNOTFOUND, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -107,7 +114,7 @@ public class MettingLogin extends Activity implements MeetingBaseEvent
 		else 
 			ipAddr = SystemInitor.getInstance().getServerAddr();
 		Log.v(TAG,"ipAddr="+ipAddr);
-		coreSdk.directStartupRoom(ipAddr, dispaly.getText().toString(), "1111", Integer.valueOf(roomid.getText().toString()), password.getText().toString(), 0);
+		coreSdk.directStartupRoom(ipAddr, dispaly.getText().toString(), "1111", nRoomID, password.getText().toString(), 0);
 		MeetingCore.appStep = 3;
 	
 	}
@@ -166,6 +173,10 @@ public class MettingLogin extends Activity implements MeetingBaseEvent
 	}
 	@Override
 	public void onConnectLock() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
 		Toast.makeText(MettingLogin.this,R.string.connect_lock_room, Toast.LENGTH_SHORT).show();
 	}
 	@Override

@@ -105,6 +105,7 @@ public class NetSetActivity extends Activity {
 			radio1.setChecked(false);
 			radio2.setChecked(true);
 			ipEnable = true;
+			editText.setEnabled(ipEnable);
 			break;
 		case R.id.network_set_add:
 			Log.v(TAG, "select serverip history...");

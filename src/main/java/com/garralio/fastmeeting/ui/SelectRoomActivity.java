@@ -188,6 +188,11 @@ public class SelectRoomActivity extends Activity {
             // Duplicates are not removed.
             data.addAll((List<RoomInfo>) msg.obj);
             Collections.sort(data, comp);
+            if (adapter == null) {
+                listView.setVisibility(View.VISIBLE);
+                adapter = new RoomListAdapter(data);
+                listView.setAdapter(adapter);
+            }
             adapter.notifyDataSetChanged();
         }
     };

@@ -27,6 +27,7 @@ public class SettingMediaSynthetic extends Activity implements SeetingBaseEvent 
     private static final String TAG = "SettingMediaSynthetic";
     private TextView tvAudio, tvVideo, tvFrame, tvBit;// 控件的值
     private AVMixSetting setting;
+    private String audioLabel; // the label shown for the setting's encoder
     private String items[] = { "6K Codec", "12K Codec", "24K Codec", "32K Codec" };
     private AlertDialog.Builder builder = null;
     private String itemsVideo[] = { "160*120", "176*144", "320*240", "352*288" };
@@ -191,7 +192,8 @@ public class SettingMediaSynthetic extends Activity implements SeetingBaseEvent 
                             tempNcodec = 6;
                             break;
                     }
-                    tvAudio.setText(String.valueOf(tempNcodec) + "K Codec");
+                    audioLabel = String.valueOf(tempNcodec) + "K Codec";
+                    tvAudio.setText(audioLabel);
                     tvVideo.setText(String.valueOf(setting.nVideoWidth) + "*" + setting.nVideoHeight);
                     // setProgress fires onProgressChanged, which may clamp frameValue. Assigning
                     // the raw value afterwards keeps frameValue equal to the setting, so
@@ -216,6 +218,10 @@ public class SettingMediaSynthetic extends Activity implements SeetingBaseEvent 
      */
     public void setting_back(View view) {
         boolean flag = false;// 记录是否有修改
+        if (setting == null) {
+            finish();
+            return;
+        }
         /**
          * 数据发生改变，才给赋值,和发送消息
          */
@@ -229,7 +235,7 @@ public class SettingMediaSynthetic extends Activity implements SeetingBaseEvent 
             flag = true;
             setting.nVideoBitrate = bitValue * 1000;
         }
-        if (!tvAudio.getText().equals(String.valueOf(setting.nAudioEncoderID) + "K Codec")) {
+        if (!tvAudio.getText().toString().equals(audioLabel)) {
             flag = true;
             // Takes the number before "K"; for example, "24K Codec" gives 24, which then maps back
             // to encoder ID 6.

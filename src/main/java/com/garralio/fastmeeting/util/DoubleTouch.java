@@ -26,6 +26,9 @@ import com.garralio.fastmeeting.R;
 import com.garralio.fastmeeting.domain.ScreenInfo;
 import com.garralio.fastmeeting.ui.MainActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 @SuppressLint("NewApi")
 public class DoubleTouch implements View.OnTouchListener{
 
@@ -164,8 +167,11 @@ public class DoubleTouch implements View.OnTouchListener{
 						// Image tile: fills the full layout with the meeting background scaled to
 						// the whole screen.
 						if (flag == 1) {
-							Bitmap bmMettingBg = BitmapFactory.decodeStream(context.getResources()
-									.openRawResource(R.drawable.meeting_bg));
+							InputStream bgStream = context.getResources().openRawResource(R.drawable.meeting_bg);
+							Bitmap bmMettingBg = BitmapFactory.decodeStream(bgStream);
+							try {
+								bgStream.close();
+							} catch (IOException e) {}
 							Bitmap resizedBitmap = MeetingUtil.scaleImg(bmMettingBg, ScreenInfo.WIDTH, ScreenInfo.HEIGHT);
 							drawableBG = new BitmapDrawable(context.getResources(), resizedBitmap); 		
 							
@@ -232,7 +238,7 @@ public class DoubleTouch implements View.OnTouchListener{
 						mainFullLayout.removeAllViews();
 						
 						if (flag == 2) {
-							MeetingCore.GetInstance().pauseRemoteVideo(nUserID, 0, 1);
+							MeetingCore.GetInstance().pauseRemoteVideo(nUserID, numbler, 1);
 							
 							for (int f=0; f<9; f++) {
 								if (flayouts[f] != null
@@ -262,9 +268,16 @@ public class DoubleTouch implements View.OnTouchListener{
 						
 								
 						// DisplayMode is used as the tile count here; it must not exceed 9 and
-						// those tiles must be non-null.
+						// those tiles must be non-null. In 6-tile mode tile 0 keeps its span of two
+						// columns at double size.
 						for(int i = 0;i<ScreenInfo.DisplayMode ;i++) {
-							flayouts[i].setLayoutParams(trlayoutParams);
+							if(i==0&&ScreenInfo.DisplayMode==6){
+								TableRow.LayoutParams tlp = new TableRow.LayoutParams(trlayoutParams2);
+								tlp.span = 2;
+								flayouts[i].setLayoutParams(tlp);
+							}
+							else
+								flayouts[i].setLayoutParams(trlayoutParams);
 							flayouts[i].bringToFront();
 							flayouts[i].postInvalidate();
 						}
@@ -445,6 +458,11 @@ public class DoubleTouch implements View.OnTouchListener{
 			stopDrag();	
 			MainActivity.instance.showTopBar();
 
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			mIsLongPressed = false;
+			isfirstMove=true;
+			stopDrag();
 			break;
 		default:
 			break;

@@ -10,7 +10,8 @@ public class RoomComparator implements Comparator {
 		RoomInfo point1 = (RoomInfo) lhs;
 		RoomInfo point2 = (RoomInfo) rhs;
 
-		// Highest current user count first; equal counts give -1, never 0.
-		return point2.getnCurUserCount() > point1.getnCurUserCount() ? 1 : -1;
+		// Highest current user count first; equal counts give 0.
+		return point2.getnCurUserCount() > point1.getnCurUserCount() ? 1
+				: (point2.getnCurUserCount() < point1.getnCurUserCount() ? -1 : 0);
 	}
 }

@@ -22,16 +22,27 @@ public class TestActivity extends Activity {
 	}
 
 	/**
-	 * Each click inflates a new 200x200 popup and shows it 50 px in from the bottom-right corner
-	 * of parent.
+	 * Each click dismisses the earlier popup, inflates a new 200x200 one and shows it 50 px in
+	 * from the bottom-right corner of parent.
 	 */
 	public void click(View v) {
 
+		if (vidwoWindow != null) {
+			vidwoWindow.dismiss();
+		}
 		View localVideoView = getLayoutInflater().inflate(R.layout.localvideo_popwindow, null);
 		localVideoView.findViewById(R.id.localvideo_sv);
 		vidwoWindow = new PopupWindow(localVideoView, 200, 200);
 		vidwoWindow.showAtLocation(parent, Gravity.RIGHT | Gravity.BOTTOM, 50,
 				50);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (vidwoWindow != null) {
+			vidwoWindow.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -178,7 +178,7 @@ public class CWBPage extends ImageView implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			MeetingCore.GetInstance().wbTouchDown(m_lWBID, start_x, start_y);
+			MeetingCore.GetInstance().wbTouchUp(m_lWBID, start_x, start_y);
 			break;
 		case MotionEvent.ACTION_UP:
 			// The last two single-pointer release times are kept in a two-slot ring. Releases 1 to

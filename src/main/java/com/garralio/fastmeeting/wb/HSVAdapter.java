@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,25 +198,30 @@ public class HSVAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes the first entry whose "wbID" equals the given ID from this list and from
-     * MainActivity's list. It marks the close as local and then asks the core to close the board.
-     * The break stops the iterator once the list has changed.
+     * Removes the first entry whose "wbID", in its string form, equals the given ID from this list
+     * and from MainActivity's list, on the main thread that reads them. It marks the close as local
+     * and then asks the core to close the board. The break stops the iterator once the list has
+     * changed.
      */
     class Task extends AsyncTask<String, Integer, String> {
         @Override
-        protected String doInBackground(String... params) {
-            Iterator<Map<String, Object>> itr = list.iterator();
-            while (itr.hasNext()) {
-                Map<String, Object> map = itr.next();
-                if (map.get("wbID").equals(params[0])) {
-                    list.remove(map);
-                    MainActivity.instance.getListMap().remove(map);
-                    MainActivity.instance.isCloseFromLocal = true;
-                    MeetingCore.GetInstance().wbCloseWB(Long.valueOf(map.get("wbID").toString()));
-                    break;
+        protected String doInBackground(final String... params) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Iterator<Map<String, Object>> itr = list.iterator();
+                    while (itr.hasNext()) {
+                        Map<String, Object> map = itr.next();
+                        if (map.get("wbID").toString().equals(params[0])) {
+                            list.remove(map);
+                            MainActivity.instance.getListMap().remove(map);
+                            MainActivity.instance.isCloseFromLocal = true;
+                            MeetingCore.GetInstance().wbCloseWB(Long.valueOf(map.get("wbID").toString()));
+                            break;
+                        }
+                    }
+                    notifyDataSetChanged();
                 }
-            }
-            notifyDataSetChanged();
+            });
             try {
                 // The 200 ms pause matches the shrink duration, so the refresh in onPostExecute
                 // comes after the cell has collapsed.

@@ -11,7 +11,7 @@ import com.garralio.fastmeeting.MeetingCore;
 public class WbViewRender extends Thread {
     private long m_lWBID = 0;
     private SurfaceView view;
-    public boolean isRun;
+    public volatile boolean isRun;
     public boolean isHSV;
 
     public WbViewRender(SurfaceView view, long lWBID, boolean isHSV) {
