@@ -93,6 +93,18 @@ public class ChatTest extends AppTestBase {
 
 		pick(chat, "", chat.getString(R.string.chat_select_obj));
 		assertEquals(chat.getString(R.string.chat_send_all), head.getText().toString());
+
+		// of two users with one nickname, the row tapped is the one chosen
+		server.join(50, "Guest", 2);
+		server.join(51, "Guest", 2);
+		idle();
+		click(chat, R.id.btn_chat_add);
+		ChatSelectUserDialog twins = next(chat);
+		ListView list = (ListView) twins.findViewById(R.id.popup_list);
+		int second = -1;
+		for (int i = 0, seen = 0; i < list.getCount(); i++) if ("Guest".equals(list.getItemAtPosition(i)) && seen++ == 1) second = i;
+		list.performItemClick(list.getAdapter().getView(second, null, list), second, second);
+		assertEquals(51, shadowOf(twins).getResultIntent().getIntExtra("resultID", 0));
 	}
 
 	/** Opens the picker, types prefix, taps the row name and hands the result back to chat. */
@@ -143,5 +155,15 @@ public class ChatTest extends AppTestBase {
 		assertEquals(chat.getString(R.string.chat_rescve_all), row(list(again), 2)[1]);
 		assertFalse(received(list(again), 2));
 		assertEquals("While away", row(list(again), 3)[2]);
+
+		server.say(12, 0, "Bye"); // and she leaves before it is shown
+		server.leave(12);
+		idle();
+		assertEquals(5, MainActivity.chatMsgList.size());
+		for (long end = System.currentTimeMillis() + 8000; main.OnGetUser(12) != null // removed 3 s later
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+			idle();
+		}
 	}
 }

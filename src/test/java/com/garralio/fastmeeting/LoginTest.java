@@ -227,6 +227,9 @@ public class LoginTest extends AppTestBase {
 		SelectRoomActivity rooms = next(external);
 		assertEquals(3, ((ListView) rooms.findViewById(R.id.room_list)).getAdapter().getCount());
 		assertNotEquals(0, server.localId());
+		tapRoom(rooms, "Board room"); // full: the session ends, and its room list closes
+		idle();
+		assertTrue(rooms.isFinishing());
 	}
 
 	@Test

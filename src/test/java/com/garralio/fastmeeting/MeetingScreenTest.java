@@ -267,6 +267,15 @@ public class MeetingScreenTest extends AppTestBase {
 		TableRow.LayoutParams big = (TableRow.LayoutParams) tile.getLayoutParams();
 		assertEquals(2, big.span);
 		assertEquals(ScreenInfo.vWidth * 2, big.width);
+
+		// a layout chosen in full screen: a double tap still leaves it
+		doubleTap(tile);
+		click(main, R.id.top_im_more);
+		more = next(main);
+		click(more, R.id.imageView_square4);
+		shadowOf(main).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+		doubleTap(main.findViewById(R.id.mainFullLayout));
+		assertFalse(main.fullScreenFlag);
 	}
 
 	@Test

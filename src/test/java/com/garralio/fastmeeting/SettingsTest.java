@@ -293,6 +293,18 @@ public class SettingsTest extends AppTestBase {
 		a.nCodec = 9;
 		server.sendAudioSetting(a);
 		VideoSetting v = new VideoSetting();
+		v.nWidth = 1280;
+		v.nHeight = 720;
+		idle();
+		main = enterRoom(); // an audio setting saved alone: the defaults apply
+		assertEquals(320, server.videoSetting().nWidth);
+		server.sendVideoSetting(v);
+		idle();
+		main = enterRoom(); // a four-digit width saved
+		assertEquals(1280, server.videoSetting().nWidth);
+
+		server.sendAudioSetting(a);
+		v = new VideoSetting();
 		v.nWidth = 176;
 		v.nHeight = 144;
 		v.nFrameRate = 8;

@@ -109,6 +109,20 @@ public class WhiteboardTest extends AppTestBase {
 		click(main, R.id.eraser);
 		stroke(100, 260, 150, 200);
 		assertEquals(0, server.strokeCount(501, 1));
+
+		// an L: its leg straight down from the start is drawn too, and the eraser finds it there
+		click(main, R.id.edit);
+		int[] at = new int[2];
+		page().getLocationInWindow(at);
+		View decor = main.getWindow().getDecorView();
+		touch(decor, MotionEvent.ACTION_DOWN, at[0] + 100, at[1] + 200);
+		touch(decor, MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 300);
+		touch(decor, MotionEvent.ACTION_UP, at[0] + 200, at[1] + 300);
+		idle();
+		assertEquals(1, server.strokeCount(501, 1));
+		click(main, R.id.eraser);
+		stroke(80, 280, 120, 280);
+		assertEquals(0, server.strokeCount(501, 1));
 	}
 
 	@Test

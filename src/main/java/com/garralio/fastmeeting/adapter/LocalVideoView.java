@@ -39,10 +39,10 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 		ConfigEntity config = ConfigService.LoadConfig(context);
 		String sizeStr = config.vedioSize;
 		if (!"".equalsIgnoreCase(sizeStr)) {
-			// The stored size is read as three digits, one separator, three digits, so "640x480"
-			// gives 640 by 480; other formats leave the defaults or throw.
-			iSettingsWidth = Integer.valueOf(sizeStr.substring(0, 3));
-			iSettingsHeight = Integer.valueOf(sizeStr.substring(4, 7));
+			// The stored size is read as width '*' height, so "1280*720" gives 1280 by 720.
+			int starIndex = sizeStr.indexOf("*");
+			iSettingsWidth = Integer.valueOf(sizeStr.substring(0, starIndex));
+			iSettingsHeight = Integer.valueOf(sizeStr.substring(starIndex + 1));
 		}
 		if(config.vedioFrameRate!=0){
 			frameRate = config.vedioFrameRate;

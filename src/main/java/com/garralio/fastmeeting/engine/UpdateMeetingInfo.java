@@ -25,7 +25,8 @@ public class UpdateMeetingInfo {
 	public static void seetingAudio(ConfigEntity cofigEntity) {
 		AudioSetting audioSetting = new AudioSetting();
 		VideoSetting vSeeting = new VideoSetting();
-		if ("".equals(cofigEntity.audioNCodec)) {
+		// The defaults also apply while no video size is saved, as after an audio setting alone.
+		if ("".equals(cofigEntity.audioNCodec) || "".equals(cofigEntity.vedioSize)) {
 			if (cofigEntity.serverLoginMode) {
 				audioSetting.nCodec = 5;
 				vSeeting.nFrameRate = 5;

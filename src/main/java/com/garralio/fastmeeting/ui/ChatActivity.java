@@ -166,7 +166,8 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	 * @param temp
 	 */
 	public void chatMsgNotification(FsChatMessage temp) {
-		// Own messages skip the naming branch and get only time and text.
+		// Own messages skip the naming branch and get only time and text. As in initData, a message
+		// from a user the core no longer knows is skipped.
 		Log.v(TAG, "exec->chatMsgNotification");
 		
 		ChatMsgEntity chatMsg=new ChatMsgEntity();
@@ -177,11 +178,13 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			if (temp.nDstUserID==0) {
 				
 				RoomUserInfo msgSrcUser=MeetingCore.GetInstance().getUserInfo(temp.nSrcUserID);
+				if (msgSrcUser == null) return;
 				chatMsg.setName(msgSrcUser.strNickName+getString(R.string.chat_sendto_all));
 			}
 			else if (temp.nDstUserID == localUserID ) {
 				
 				RoomUserInfo msgSrcUser=MeetingCore.GetInstance().getUserInfo(temp.nSrcUserID);
+				if (msgSrcUser == null) return;
 				chatMsg.setName(msgSrcUser.strNickName+getString(R.string.chat_sendto_you));
 			}
 			chatMsg.setMsgType(true);

@@ -75,10 +75,15 @@ public class ChatSelectUserDialog extends Activity{
 					 TextView tv=(TextView)layout.getChildAt(0);
         			
 					 // The list may be filtered, so the clicked row is matched by its text, not
-					 // its position. Index i then picks from users, so usernames and users must
-					 // share indices.
+					 // its position: the same text in k rows above it picks its k+1-th match, as
+					 // filtering keeps the order. Index i then picks from users, so usernames and
+					 // users must share indices.
+					 int k = 0;
+					 for (int j = 0; j < position; j++) {
+						if (tv.getText().toString().equalsIgnoreCase((String) adapter.getItemAtPosition(j))) k++;
+					 }
 					 for (int i = 0; i < usernames.length; i++) {
-						if(usernames[i].equalsIgnoreCase(tv.getText().toString())){
+						if(usernames[i].equalsIgnoreCase(tv.getText().toString()) && k-- == 0){
 							Log.v(TAG, "onItemClick-->"+usernames[i]);
 							
 		    				Intent intent = new Intent();

@@ -88,7 +88,8 @@ public class ExternalDEvicebootActivity extends AccountLogin{
 	}
 	
 	public void OnLoginMessage(int msg) {
-		
+		// The account login's handling first: it closes the room screens of the ended session.
+		super.OnLoginMessage(msg);
 		Toast.makeText(ExternalDEvicebootActivity.this, msg, TOAST_SHOW_TIME).show();
 		mHandler();
 	}

@@ -97,7 +97,8 @@ public class MainTopRightSetting extends Activity
 		/**
 		 * 设置相应初始化默认值，高品质和普通营好质量差别配置
 		 */
-		if ("".equals(configEntity.audioNCodec))
+		// As in UpdateMeetingInfo.seetingAudio, the defaults show while no video size is saved.
+		if ("".equals(configEntity.audioNCodec) || "".equals(configEntity.vedioSize))
 		{
 			// serverLoginMode limits the frame rate to 15, the bitrate to 256 and the size list to
 			// three entries. The other mode allows 25 and 512.

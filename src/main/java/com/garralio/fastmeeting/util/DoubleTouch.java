@@ -95,6 +95,8 @@ public class DoubleTouch implements View.OnTouchListener{
 		this.close=MainActivity.instance.getClose();
 		this.windowManager=windowManager;
 		this.mainRLayout=mainRLayout;
+		// A layout chosen in full screen gives a new listener, which must still be able to leave it.
+		isbig = MainActivity.instance.fullScreenFlag;
 	}
 	public boolean onTouch(View v, MotionEvent event) {
 

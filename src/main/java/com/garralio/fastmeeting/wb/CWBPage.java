@@ -241,10 +241,10 @@ public class CWBPage extends ImageView implements View.OnTouchListener {
 			} else if (mStatus == DRAW) {
 				int thisX = (int) event.getX();
 				int thisY = (int) event.getY();
-				// A move is sent only when it is at least 10 px from the down point on both axes.
+				// A move is sent once it is at least 10 px from the down point on either axis.
 				// start_x and start_y do not change here, so the check is always against the down
 				// point.
-				if (Math.abs(thisX - start_x)<10 || Math.abs(thisY - start_y)<10) {
+				if (Math.abs(thisX - start_x)<10 && Math.abs(thisY - start_y)<10) {
 					
 				}else {
 					touchMove(thisX, thisY);
