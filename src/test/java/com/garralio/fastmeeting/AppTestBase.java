@@ -79,6 +79,15 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main thread's tasks until done holds, for up to 8 s: for what the core's own threads post. */
+	protected static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
 	/** Starts the launcher activity without extras: the start screen. */
 	protected StartTheMiddleTierActivity startApp() {
 		return Robolectric.buildActivity(StartTheMiddleTierActivity.class).setup().get();

@@ -115,11 +115,7 @@ public class ChatTest extends AppTestBase {
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(4, adapter.getCount()); // everyone and the three others online
 		type(picker, R.id.searchInfoEditText, prefix);
-		for (long end = System.currentTimeMillis() + 8000; !prefix.isEmpty() && adapter.getCount() != 1
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			idle();
-		}
+		waitFor(() -> prefix.isEmpty() || adapter.getCount() == 1);
 		int pos = -1;
 		for (int i = 0; i < adapter.getCount(); i++) if (name.equals(adapter.getItem(i))) pos = i;
 		if (!prefix.isEmpty()) assertEquals(1, adapter.getCount());
@@ -160,10 +156,6 @@ public class ChatTest extends AppTestBase {
 		server.leave(12);
 		idle();
 		assertEquals(5, MainActivity.chatMsgList.size());
-		for (long end = System.currentTimeMillis() + 8000; main.OnGetUser(12) != null // removed 3 s later
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-			idle();
-		}
+		waitFor(() -> main.OnGetUser(12) == null); // removed 3 s later
 	}
 }

@@ -79,14 +79,6 @@ public class MeetingScreenTest extends AppTestBase {
 		return iv.getDrawable() == null ? 0 : shadowOf(iv.getDrawable()).getCreatedFromResId();
 	}
 
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			idle();
-		}
-	}
-
 	@Test
 	public void usersFillThePopupWithIconsAndFollowUpdates() throws Exception {
 		final MainActivity main = enterRoom();

@@ -260,11 +260,7 @@ public class SettingsTest extends AppTestBase {
 		}
 		tap(s, R.string.sys_set_media1);
 		SettingMediaSynthetic m = next(s);
-		for (long end = System.currentTimeMillis() + 8000; text(m, R.id.sett_audio_title).isEmpty()
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			idle();
-		}
+		waitFor(() -> !text(m, R.id.sett_audio_title).isEmpty());
 		assertEquals("24K Codec", text(m, R.id.sett_audio_title)); // the server's encoder 6
 		assertEquals("320*240", text(m, R.id.sett_media_vedio_title));
 		assertEquals("10" + m.getString(R.string.sys_set_dw), text(m, R.id.sett_media_frame_title));
