@@ -28,6 +28,7 @@ import com.garralio.fastmeeting.RoomInfo;
 import com.garralio.fastmeeting.RoomInfoList;
 import com.garralio.fastmeeting.RoomUserInfo;
 import com.garralio.fastmeeting.VideoSetting;
+import com.garralio.fastmeeting.domain.message;
 import com.garralio.fastmeeting.util.ToolIndex;
 
 import java.io.BufferedReader;
@@ -190,7 +191,7 @@ public class MeetingServer {
 		m.obj = obj;
 		queue.add(m);
 		Handler h = handler;
-		if (h != null) h.sendEmptyMessage(1);
+		if (h != null) h.sendEmptyMessage(message.FSMC_MSG_POLLMSG);
 		return 0;
 	}
 
@@ -201,7 +202,7 @@ public class MeetingServer {
 
 	public void setHandler(Handler h) {
 		handler = h;
-		for (int i = 0; h != null && i < queue.size(); i++) h.sendEmptyMessage(1);
+		for (int i = 0; h != null && i < queue.size(); i++) h.sendEmptyMessage(message.FSMC_MSG_POLLMSG);
 	}
 
 	/**
@@ -247,13 +248,13 @@ public class MeetingServer {
 	}
 
 	public synchronized int login(String address, String user, String password) {
-		if (!local(address)) return post(101, 0, 0, null);
+		if (!local(address)) return post(message.FSMC_MSG_SESSIONCREATEFAILED, 0, 0, null);
 		String[] account = accounts.get(user);
-		if (account == null) return post(100, USERNOTFOUND, 0, null);
-		if (!account[0].equals(password)) return post(100, VERIFYFAILED, 0, null);
+		if (account == null) return post(message.FSMC_MSG_ACTIONRESULT, USERNOTFOUND, 0, null);
+		if (!account[0].equals(password)) return post(message.FSMC_MSG_ACTIONRESULT, VERIFYFAILED, 0, null);
 		endSession();
 		me = user(nextId++, user, account[2], Integer.parseInt(account[1]), "0", "Camera");
-		return post(100, 0, 0, null);
+		return post(message.FSMC_MSG_ACTIONRESULT, 0, 0, null);
 	}
 
 	public synchronized void logout() {
@@ -271,7 +272,7 @@ public class MeetingServer {
 			info.setnMaxUserCount(r.max);
 			list.lsRoomInfo.add(info);
 		}
-		return post(104, 0, 0, list);
+		return post(message.FSMC_MSG_ROOMLIST, 0, 0, list);
 	}
 
 	public synchronized int setLoginRoom(String node, int roomId) {
@@ -281,7 +282,7 @@ public class MeetingServer {
 	}
 
 	public synchronized int startupRoom() {
-		if (me == null) return post(100, INVALIDSESSION, 0, null);
+		if (me == null) return post(message.FSMC_MSG_ACTIONRESULT, INVALIDSESSION, 0, null);
 		Room r = rooms.get(loginRoomId);
 		return admit(r != null && r.node.equals(loginNode) ? r : null);
 	}
@@ -289,7 +290,7 @@ public class MeetingServer {
 	/** MettingLogin passes the constant "1111" as code; the room is found by its id alone. */
 	public synchronized int directStartupRoom(String address, String nickname, String code, int roomId,
 			String roomPassword, int clientType) {
-		if (!local(address)) return post(101, 0, 0, null);
+		if (!local(address)) return post(message.FSMC_MSG_SESSIONCREATEFAILED, 0, 0, null);
 		Room r = rooms.get(roomId);
 		if (r != null && r.online() < r.max) {
 			endSession();
@@ -299,10 +300,10 @@ public class MeetingServer {
 	}
 
 	private int admit(Room r) {
-		if (r == null) return post(100, ROOMNOTFOUND, 0, null);
-		if (r.online() >= r.max) return post(100, ROOMOVERFLOW, 0, null);
+		if (r == null) return post(message.FSMC_MSG_ACTIONRESULT, ROOMNOTFOUND, 0, null);
+		if (r.online() >= r.max) return post(message.FSMC_MSG_ACTIONRESULT, ROOMOVERFLOW, 0, null);
 		target = r;
-		return post(100, 0, 0, null);
+		return post(message.FSMC_MSG_ACTIONRESULT, 0, 0, null);
 	}
 
 	/** The local user enters the room (or group room) last admitted: himself first, then the others there. */
@@ -314,11 +315,11 @@ public class MeetingServer {
 		place = target;
 		target = null;
 		me.bGroupState = place.parent == null ? 0 : 2;
-		post(200, me.nUserID, 0, null);
-		for (RoomUserInfo u : place.people) if (u != me && u.bUserState == 0) post(200, u.nUserID, 0, null);
+		post(message.FSMC_MSG_USERENTER, me.nUserID, 0, null);
+		for (RoomUserInfo u : place.people) if (u != me && u.bUserState == 0) post(message.FSMC_MSG_USERENTER, u.nUserID, 0, null);
 		for (Board b : place.boards.values()) announce(b);
 		for (FileListItem f : place.files.values())
-			post(place.folders.contains(f.strGuidFile) ? 352 : 350, 0, 0, copy(f));
+			post(place.folders.contains(f.strGuidFile) ? message.FSMC_MSG_ADDDIR : message.FSMC_MSG_ADDFILE, 0, 0, copy(f));
 		return 0;
 	}
 
@@ -340,20 +341,20 @@ public class MeetingServer {
 	}
 
 	public synchronized int reqEnterGroupRoom(int groupId) {
-		return room != null && room.groups.containsKey(groupId) ? post(252, groupId, 0, null) : -1;
+		return room != null && room.groups.containsKey(groupId) ? post(message.FSMC_MSG_ENTERGROUPROOM, groupId, 0, null) : -1;
 	}
 
 	public synchronized int switchGroupRoom(int groupId) {
 		Room g = room == null ? null : room.groups.get(groupId);
-		if (g == null) return post(100, ROOMNOTFOUND, 0, null);
+		if (g == null) return post(message.FSMC_MSG_ACTIONRESULT, ROOMNOTFOUND, 0, null);
 		target = g;
-		return post(100, 0, 0, null);
+		return post(message.FSMC_MSG_ACTIONRESULT, 0, 0, null);
 	}
 
 	public synchronized int switchMainRoom() {
 		if (room == null) return -1;
 		target = room;
-		return post(100, 0, 0, null);
+		return post(message.FSMC_MSG_ACTIONRESULT, 0, 0, null);
 	}
 
 	// ---------------------------------------------------------------- users
@@ -432,7 +433,7 @@ public class MeetingServer {
 		RoomUserInfo u = find(userId);
 		if (u == null || u.audioChannel.bID != media) return;
 		u.audioChannel.bState = state;
-		report(u, 204, (state << 8) | media);
+		report(u, message.FSMC_MSG_USERAUDIOSTATE, (state << 8) | media);
 	}
 
 	public synchronized void setUserVideoState(int userId, int media, int state) {
@@ -440,19 +441,19 @@ public class MeetingServer {
 		RoomUserInfo.VideoChannel v = u == null ? null : channel(u, media);
 		if (v == null) return;
 		v.bState = state;
-		report(u, 206, (state << 8) | media);
+		report(u, message.FSMC_MSG_USERVIDEOSTATE, (state << 8) | media);
 	}
 
 	public synchronized void setUserDataState(int userId, int state) {
 		RoomUserInfo u = find(userId);
 		if (u == null) return;
 		u.bDataState = state;
-		report(u, 205, state);
+		report(u, message.FSMC_MSG_USERDATASTATE, state);
 	}
 
 	/** Offline people are listed only when asked for. */
 	public synchronized void reqOfflineUserList() {
-		if (place != null) for (RoomUserInfo u : place.people) if (u.bUserState == 1) post(200, u.nUserID, 0, null);
+		if (place != null) for (RoomUserInfo u : place.people) if (u.bUserState == 1) post(message.FSMC_MSG_USERENTER, u.nUserID, 0, null);
 	}
 
 	private static ChatMessage chat(int from, int to, String text) {
@@ -490,7 +491,7 @@ public class MeetingServer {
 	}
 
 	public synchronized void getAVMixSetting() {
-		post(240, 0, 0, copy(mix));
+		post(message.FSMC_MSG_AVMIXPARAMREP, 0, 0, copy(mix));
 	}
 
 	public synchronized void setAVMixSetting(AVMixSetting s) {
@@ -601,9 +602,9 @@ public class MeetingServer {
 	}
 
 	private void announce(Board b) {
-		post(2010, b.id, b.docType, b.name);
-		post(2013, b.id, b.pages.size(), null);
-		post(2014, b.id, b.page, null);
+		post(message.FSMC_MSG_WB_ADD, b.id, b.docType, b.name);
+		post(message.FSMC_MSG_WB_TOTALPAGE, b.id, b.pages.size(), null);
+		post(message.FSMC_MSG_WB_CURRPAGE, b.id, b.page, null);
 	}
 
 	public synchronized int wbGetTotalPage(long id) {
@@ -620,15 +621,15 @@ public class MeetingServer {
 		Board b = board(id);
 		if (b == null || page < 1 || page > b.pages.size()) return;
 		b.page = page;
-		post(2014, b.id, page, null);
+		post(message.FSMC_MSG_WB_CURRPAGE, b.id, page, null);
 	}
 
 	public synchronized void wbSelectWB(long id) {
-		if (board(id) != null) post(2012, (int) id, 0, null);
+		if (board(id) != null) post(message.FSMC_MSG_WB_SELECT, (int) id, 0, null);
 	}
 
 	public synchronized void wbCloseWB(long id) {
-		if (place != null && place.boards.remove(id) != null) post(2011, (int) id, 0, null);
+		if (place != null && place.boards.remove(id) != null) post(message.FSMC_MSG_WB_CLOSE, (int) id, 0, null);
 	}
 
 	public synchronized void wbSelectTool(long id, int tool) {
@@ -669,7 +670,7 @@ public class MeetingServer {
 		step(b, x, y);
 		b.last = null;
 		b.stroke = null;
-		post(2015, b.id, 0, null);
+		post(message.FSMC_MSG_WB_UPDATE, b.id, 0, null);
 	}
 
 	/** The pen goes on to (x, y): the stroke grows, or the eraser removes the strokes it passes over. */
@@ -727,13 +728,13 @@ public class MeetingServer {
 		RoomUserInfo u = find(id);
 		if (u != null && u.bUserState == 1) {
 			u.bUserState = 0;
-			report(u, 201, 0);
+			report(u, message.FSMC_MSG_USERONLINE, 0);
 			return;
 		}
 		if (u != null) throw new IllegalArgumentException("user " + id + " is online already");
 		u = user(id, nickname, nickname, right, "0", String.join(",", cameras));
 		room.people.add(u);
-		report(u, 200, 0);
+		report(u, message.FSMC_MSG_USERENTER, 0);
 	}
 
 	/** He leaves (202, arg2 = the media id of his open camera, else 0). */
@@ -741,7 +742,7 @@ public class MeetingServer {
 		RoomUserInfo u = must(id);
 		int media = 0;
 		for (RoomUserInfo.VideoChannel v : u.videoChannelList) if (v.bState == 2) { media = v.bID; break; }
-		report(u, 202, media);
+		report(u, message.FSMC_MSG_USERLEAVE, media);
 		remove(u);
 	}
 
@@ -769,14 +770,14 @@ public class MeetingServer {
 	public synchronized void setRight(int id, int right) {
 		RoomUserInfo u = must(id);
 		u.bUserRight = right;
-		report(u, 212, right);
+		report(u, message.FSMC_MSG_USERRIGHT, right);
 	}
 
 	/** He says text to everyone (to 0) or to the local user (260), or to another person (his inbox). */
 	public synchronized void say(int from, int to, String text) {
 		must(from);
 		ChatMessage m = chat(from, to, text);
-		if (to == 0 || me != null && to == me.nUserID) post(260, 0, 0, m);
+		if (to == 0 || me != null && to == me.nUserID) post(message.FSMC_MSG_CHATMSG, 0, 0, m);
 		else box(to).add(m);
 	}
 
@@ -784,12 +785,12 @@ public class MeetingServer {
 	public synchronized void shareScreen(int id, boolean on) {
 		RoomUserInfo u = must(id);
 		u.bVNCState = on ? 1 : 0;
-		report(u, 207, u.bVNCState);
+		report(u, message.FSMC_MSG_USERVNCSTATE, u.bVNCState);
 	}
 
 	/** A remote-control state between two users: 218. */
 	public synchronized void remoteControl(int src, int dst, String state) {
-		post(218, src, dst, state);
+		post(message.FSMC_MSG_USERVNCCONTROL, src, dst, state);
 	}
 
 	/** A whiteboard of pages pages opens where the local user is: 2010, 2013, 2014 (page 1). */
@@ -825,35 +826,35 @@ public class MeetingServer {
 	}
 
 	public synchronized void addFile(String guid, String parent, String name, String displayName) {
-		post(350, 0, 0, copy(item(guid, parent, name, displayName)));
+		post(message.FSMC_MSG_ADDFILE, 0, 0, copy(item(guid, parent, name, displayName)));
 	}
 
 	public synchronized void addFolder(String guid, String parent, String name) {
 		here().folders.add(guid);
-		post(352, 0, 0, copy(item(guid, parent, name, name)));
+		post(message.FSMC_MSG_ADDDIR, 0, 0, copy(item(guid, parent, name, name)));
 	}
 
 	public synchronized void deleteFile(String guid) {
 		here().files.remove(file(guid).strGuidFile);
-		post(351, 0, 0, guid);
+		post(message.FSMC_MSG_DELFILE, 0, 0, guid);
 	}
 
 	public synchronized void deleteFolder(String guid) {
 		here().files.remove(file(guid).strGuidFile);
 		here().folders.remove(guid);
-		post(353, 0, 0, guid);
+		post(message.FSMC_MSG_DELDIR, 0, 0, guid);
 	}
 
 	public synchronized void rename(String guid, String displayName) {
 		FileListItem f = file(guid);
 		f.strFileDispalyName = displayName;
-		post(354, 0, 0, copy(f));
+		post(message.FSMC_MSG_RENAME, 0, 0, copy(f));
 	}
 
 	public synchronized void move(String guid, String parent) {
 		FileListItem f = file(guid);
 		f.strGuidParent = parent;
-		post(355, 0, 0, copy(f));
+		post(message.FSMC_MSG_MOVEFILE, 0, 0, copy(f));
 	}
 
 	/** A group room of the local user's room opens (250) with these members in it (214 with 2 each). */
@@ -867,13 +868,13 @@ public class MeetingServer {
 			RoomUserInfo u = must(m);
 			g.people.add(u);
 			u.bGroupState = 2;
-			report(u, 214, 2);
+			report(u, message.FSMC_MSG_USERGROUPSTATE, 2);
 		}
 		GroupRoomInfo info = new GroupRoomInfo();
 		info.nRoomID = id;
 		info.strTheme = theme;
 		info.bEnableJoin = g.enableJoin;
-		post(250, 0, 0, info);
+		post(message.FSMC_MSG_CREATEGROUPROOM, 0, 0, info);
 	}
 
 	/** It closes (251); its members are back in the main room (214 with 0), the local user too (253). */
@@ -884,27 +885,27 @@ public class MeetingServer {
 		for (RoomUserInfo u : g.people) {
 			if (u == me) continue;
 			u.bGroupState = 0;
-			report(u, 214, 0);
+			report(u, message.FSMC_MSG_USERGROUPSTATE, 0);
 		}
-		post(251, id, 0, null);
-		if (place == g) post(253, 0, 0, null);
+		post(message.FSMC_MSG_CLOSEGROUPROOM, id, 0, null);
+		if (place == g) post(message.FSMC_MSG_ENTERMAINROOM, 0, 0, null);
 	}
 
 	/** The local user is called into a group room (252). */
 	public synchronized void callToGroupRoom(int id) {
 		here();
 		if (!room.groups.containsKey(id)) throw new IllegalArgumentException("no group room " + id);
-		post(252, id, 0, null);
+		post(message.FSMC_MSG_ENTERGROUPROOM, id, 0, null);
 	}
 
 	/** The local user is called back to the main room (253). */
 	public synchronized void callToMainRoom() {
-		post(253, 0, 0, null);
+		post(message.FSMC_MSG_ENTERMAINROOM, 0, 0, null);
 	}
 
 	/** The local user is kicked out by user byUser (213) and is no longer in the room. */
 	public synchronized void kick(int byUser) {
-		post(213, byUser, 0, null);
+		post(message.FSMC_MSG_USERKICKED, byUser, 0, null);
 		leaveRoom();
 	}
 
@@ -912,7 +913,7 @@ public class MeetingServer {
 	public synchronized void closeRoom() {
 		here();
 		Room r = room;
-		post(238, 0, 0, null);
+		post(message.FSMC_MSG_ROOMCLOSED, 0, 0, null);
 		leaveRoom();
 		r.people.removeIf(u -> u.bUserState == 0);
 		r.groups.clear();
@@ -920,18 +921,18 @@ public class MeetingServer {
 
 	/** The session drops (102). */
 	public synchronized void dropSession() {
-		post(102, 0, 0, null);
+		post(message.FSMC_MSG_SESSIONCLOSED, 0, 0, null);
 		endSession();
 	}
 
 	/** The server sends new audio settings (215). */
 	public synchronized void sendAudioSetting(AudioSetting s) {
-		post(215, 0, 0, s);
+		post(message.FSMC_MSG_SETAUDIOPARAM, 0, 0, s);
 	}
 
 	/** The server sends new video settings (216). */
 	public synchronized void sendVideoSetting(VideoSetting s) {
-		post(216, 0, 0, s);
+		post(message.FSMC_MSG_SETVIDEOPARAM, 0, 0, s);
 	}
 
 	// ---------------------------------------------------------------- what tests read

@@ -9,6 +9,8 @@ import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceView;
 
+import com.garralio.fastmeeting.domain.AppStep;
+import com.garralio.fastmeeting.domain.message;
 import com.garralio.fastmeeting.engine.MainBaseEvent;
 import com.garralio.fastmeeting.engine.MeetingBaseEvent;
 import com.garralio.fastmeeting.engine.SeetingBaseEvent;
@@ -43,7 +45,7 @@ public class MeetingCore {
 	protected static boolean bInitizlized = false;
 	// 0 = logged out, 1 = login, 2 = room list, 3 = submit room, 4 = in room,
 	// 6 = switching to group room, 7 = switching to main room
-	public static int appStep = 0;
+	public static int appStep = AppStep.APP_STEP_NONE;
 	public static int roomState = 1;
 	public static boolean remoteAudioFlag = true;
 	public static boolean remoteVedioFlag = true;
@@ -91,7 +93,7 @@ public class MeetingCore {
 		mainEvent = event;
 	}
 
-	public void SeetingBaseEvent(SeetingBaseEvent event) {
+	public void SetSeetingBaseEvent(SeetingBaseEvent event) {
 		Log.v(TAG, "SeetingBaseEvent.....");
 		settingEvent = event;
 	}
@@ -105,7 +107,7 @@ public class MeetingCore {
 		// message 100 and is matched against appStep when that message is handled.
 		GetInstance().setLoginRoom(strRoomNodeID, nRoomID);
 		GetInstance().startupRoom();
-		appStep = 3;
+		appStep = AppStep.APP_STEP_STARTUPROOM;
 
 	}
 
@@ -116,9 +118,9 @@ public class MeetingCore {
 	public void logoutApp() {
 		// When appStep is already 0 this does nothing. Messages 101, 102 and a failed result can
 		// therefore arrive in any order without calling the native logout twice.
-		if (appStep != 0) {
+		if (appStep != AppStep.APP_STEP_NONE) {
 			GetInstance().logout();
-			appStep = 0;
+			appStep = AppStep.APP_STEP_NONE;
 			if (MainActivity.instance != null) {
 				MainActivity.instance.finish();
 			}
@@ -254,7 +256,7 @@ public class MeetingCore {
 
 	public native void requestDataControl();
 
-	public native void wbDrawImage(long wbID, Canvas surfaceView, Rect rect);
+	public native void wbDrawImage(long wbID, Canvas canvas, Rect rect);
 
 	public native void wbCloseWB(long wbID);
 
@@ -274,8 +276,8 @@ public class MeetingCore {
 		public MainHandler() {
 		}
 
-		public MainHandler(Looper L) {
-			super(L);
+		public MainHandler(Looper looper) {
+			super(looper);
 		}
 
 		// 子类必须重写此方法,接受数据
@@ -285,25 +287,25 @@ public class MeetingCore {
 			switch (msg.what) {
 			// The native layer posts message 1 to ask Java to drain its queue. pollMsg therefore
 			// runs on the handler's thread, and the messages it produces are dispatched here.
-			case 1: // poll the native message queue
+			case message.FSMC_MSG_POLLMSG: // poll the native message queue
 				core.pollMsg();
 				break;
 
 			// arg1 is 0 on success. The meaning of a success depends on appStep, so every caller
 			// that starts an action must set appStep to match.
-			case 100: // action result
+			case message.FSMC_MSG_ACTIONRESULT: // action result
 				int nResult = msg.arg1;
 				Log.v(TAG, "Action result:" + nResult + ",appStep=" + appStep);
 				if (nResult == 0) {
 					switch (appStep) {
-					case 1: { // logged in
+					case AppStep.APP_STEP_LOGIN: { // logged in
 						MeetingCore.GetInstance().getRoomList();
-						appStep = 2;
+						appStep = AppStep.APP_STEP_SELECTROOM;
 					}
 
 						break;
-					case 3: { // room submitted
-						appStep = 4;
+					case AppStep.APP_STEP_STARTUPROOM: { // room submitted
+						appStep = AppStep.APP_STEP_MAIN;
 						baseEvent.onEnterRoom();
 						try {
 							// This sleep runs on the handler's thread between onEnterRoom and
@@ -314,18 +316,18 @@ public class MeetingCore {
 						}
 						break;
 					}
-					case 6: { // switching to group room
+					case AppStep.APP_STEP_SWITCHGROUPROOM: { // switching to group room
 						Log.v(TAG, "APP_STEP_SWITCHGROUPROOM");
 						mainEvent.clearLocalWB();
 						MeetingCore.GetInstance().enterRoom();
-						appStep = 4;
+						appStep = AppStep.APP_STEP_MAIN;
 						break;
 					}
-					case 7: { // switching to main room
+					case AppStep.APP_STEP_SWITCHMAINROOM: { // switching to main room
 						Log.v(TAG, "APP_STEP_SWITCHMAINROOM");
 						mainEvent.clearLocalWB();
 						MeetingCore.GetInstance().enterRoom();
-						appStep = 4;
+						appStep = AppStep.APP_STEP_MAIN;
 						break;
 					}
 					default:
@@ -339,22 +341,22 @@ public class MeetingCore {
 				}
 
 				break;
-			case 101: // session create failed
+			case message.FSMC_MSG_SESSIONCREATEFAILED: // session create failed
 				Log.w(TAG, "Session Create Failed.\n");
 				logoutApp();
 				baseEvent.OnConnectMessage();
 				break;
-			case 102: // session closed
+			case message.FSMC_MSG_SESSIONCLOSED: // session closed
 				Log.w(TAG, "Session closed.\n");
 				logoutApp();
 				baseEvent.OnConnectMessage();
 				break;
-			case 103: // client needs upgrade
+			case message.FSMC_MSG_NEEDUPGRADE: // client needs upgrade
 				String strUpgradeVersion = (String) msg.obj;
 				Log.w(TAG, "Client need upgrade to version"
 						+ strUpgradeVersion);
 				break;
-			case 104: // room list
+			case message.FSMC_MSG_ROOMLIST: // room list
 				RoomInfoList lsRoom = (RoomInfoList) msg.obj;
 				if (baseEvent != null) {
 					baseEvent.OnMettingGetRoomListMessage(lsRoom);
@@ -367,7 +369,7 @@ public class MeetingCore {
 					baseEvent.onConnectLock();
 				}
 				break;
-			case 200: { // user entered
+			case message.FSMC_MSG_USERENTER: { // user entered
 				RoomUserInfo userinfo = MeetingCore.GetInstance().getUserInfo(msg.arg1);
 				if (userinfo != null) {
 					Log.v(TAG,"User Enter,UserName:" + userinfo.strUserName);
@@ -375,7 +377,7 @@ public class MeetingCore {
 				}
 			}
 				break;
-			case 201: { // offline user came online
+			case message.FSMC_MSG_USERONLINE: { // offline user came online
 				RoomUserInfo userinfo = MeetingCore.GetInstance().getUserInfo(msg.arg1);
 				if (userinfo != null) {
 					Log.v(TAG, "201->离线用户上线,UserName" + userinfo.strUserName);
@@ -383,26 +385,25 @@ public class MeetingCore {
 				}
 			}
 				break;
-			case 202: { // user left
+			case message.FSMC_MSG_USERLEAVE: { // user left
 				Log.v(TAG, "202->用户退出,UserName:" + msg.arg1);
 
-				int templeft = msg.arg2;
 				// arg2 packs two bytes: the low byte is the media ID and the next byte is unused
 				// here. The user's video is closed at once, and the removal is deferred.
-				int nMediaID1 = templeft & 0xFF;
-				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-				if (config != null) {
-					if (config.bDataState == 2) {
+				int mediaID = msg.arg2 & 0xFF;
+				RoomUserInfo userinfo = mainEvent.OnGetUser(msg.arg1);
+				if (userinfo != null) {
+					if (userinfo.bDataState == 2) {
 						mainEvent.OnStopVNCState();
 					}
-					mainEvent.OnUserLeaveColseVidio(config, nMediaID1);
+					mainEvent.OnUserLeaveColseVidio(userinfo, mediaID);
 				}
 				// OnRemoveUser runs 3000 ms later on a new thread, not on the handler's thread.
-				Thread thread1 = new Thread(new RemoveUserThread(msg.arg1));// 创建线程
-				thread1.start();// 开始线程
+				Thread thread = new Thread(new RemoveUserThread(msg.arg1));// 创建线程
+				thread.start();// 开始线程
 			}
 				break;
-			case 203: { // user media devices updated
+			case message.FSMC_MSG_USERAVINFO: { // user media devices updated
 				RoomUserInfo userinfo = MeetingCore.GetInstance().getUserInfo(msg.arg1);
 				if (userinfo != null) {
 					Log.v(TAG, "203->用户音视频设备信息更新,UserName" + userinfo.strUserName);
@@ -410,21 +411,21 @@ public class MeetingCore {
 				}
 			}
 				break;
-			case 204: { // user audio state
+			case message.FSMC_MSG_USERAUDIOSTATE: { // user audio state
 				try {
-					int temp = msg.arg2;
+					int audioMediaState = msg.arg2;
 					// arg2 packs two bytes: the low byte is the media ID and the next byte is the
 					// state. For example, 0x0203 gives media ID 3 and state 2. The state is stored
 					// only when the media ID matches the user's audio channel.
-					int audioMediaID = temp & 0xFF;
-					int audioState = (temp >> 8) & 0xFF;
-					RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-					if (config != null) {
-						Log.v(TAG, "204->用户发言状态更新,UserName" + config.strUserName + ",nState="
+					int audioMediaID = audioMediaState & 0xFF;
+					int audioState = (audioMediaState >> 8) & 0xFF;
+					RoomUserInfo userinfo = mainEvent.OnGetUser(msg.arg1);
+					if (userinfo != null) {
+						Log.v(TAG, "204->用户发言状态更新,UserName" + userinfo.strUserName + ",nState="
 								+ audioState);
-						if (audioMediaID == config.audioChannel.bID) {
-							config.audioChannel.bState = audioState;
-							mainEvent.OnUserAudioState(config);
+						if (audioMediaID == userinfo.audioChannel.bID) {
+							userinfo.audioChannel.bState = audioState;
+							mainEvent.OnUserAudioState(userinfo);
 						}
 					}
 				} catch (Exception e) {
@@ -432,84 +433,84 @@ public class MeetingCore {
 				}
 			}
 				break;
-			case 205: { // user data (presenter) state
-				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-				if (config != null) {
-					config.bDataState = msg.arg2;
+			case message.FSMC_MSG_USERDATASTATE: { // user data (presenter) state
+				RoomUserInfo userinfo = mainEvent.OnGetUser(msg.arg1);
+				if (userinfo != null) {
+					userinfo.bDataState = msg.arg2;
 					mainEvent.uploadFinish();
-					mainEvent.OnDataStateUpdateImg(config);
-					if (config.videoChannelList.size() > 0) {
-						for (int i = 0; i < config.videoChannelList.size(); i++) {
-							int nstate = config.videoChannelList.get(i).bState;
+					mainEvent.OnDataStateUpdateImg(userinfo);
+					if (userinfo.videoChannelList.size() > 0) {
+						for (int i = 0; i < userinfo.videoChannelList.size(); i++) {
+							int nstate = userinfo.videoChannelList.get(i).bState;
 							// The first video channel in state 2 triggers the presenter view while
 							// the data state is 2, with that channel's own media ID.
-							if (config.bDataState == 2 && nstate == 2) {
-								mainEvent.OnDataStateUpdate(config, config.videoChannelList.get(i).bID);
+							if (userinfo.bDataState == 2 && nstate == 2) {
+								mainEvent.OnDataStateUpdate(userinfo, userinfo.videoChannelList.get(i).bID);
 								break;
 							}
 						}
 					}
 					Log.v(TAG, "205->用户主讲状态更新,UserName:"
-							+ config.strUserName);
+							+ userinfo.strUserName);
 					mainEvent.OnNotifyDataChanged();
 				}
 			}
 				break;
-			case 206: { // user video state
-				int mediatemp = msg.arg2;
+			case message.FSMC_MSG_USERVIDEOSTATE: { // user video state
+				int videoMediaState = msg.arg2;
 				// Same packing as 204: low byte media ID, next byte state. For example, 0x0001
 				// gives media ID 1 and state 0, which closes that video.
-				int vedioMediaID = mediatemp & 0xFF;
-				int vedioState = (mediatemp >> 8) & 0xFF;
+				int vedioMediaID = videoMediaState & 0xFF;
+				int vedioState = (videoMediaState >> 8) & 0xFF;
 				// This records the media ID from the latest 206 message.
 				setnMediaID(vedioMediaID);
-				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-				if (config != null) {
-					for (int i = 0; i < config.videoChannelList.size(); i++) {
-						if (config.videoChannelList.get(i).bID == vedioMediaID) {
-							config.videoChannelList.get(i).bState = vedioState;
+				RoomUserInfo userinfo = mainEvent.OnGetUser(msg.arg1);
+				if (userinfo != null) {
+					for (int i = 0; i < userinfo.videoChannelList.size(); i++) {
+						if (userinfo.videoChannelList.get(i).bID == vedioMediaID) {
+							userinfo.videoChannelList.get(i).bState = vedioState;
 							if (vedioState == 0) {
-								mainEvent.OnCloseShowVideo(config, vedioMediaID);
+								mainEvent.OnCloseShowVideo(userinfo, vedioMediaID);
 							}
 							break;
 						}
 					}
-					Log.v(TAG, "206->,UserName:" + config.strUserName
-							+ " datestate=" + config.bDataState + " nState="
+					Log.v(TAG, "206->,UserName:" + userinfo.strUserName
+							+ " datestate=" + userinfo.bDataState + " nState="
 							+ vedioState);
 					// 显示主讲
-					if (config.bDataState == 2 && vedioState == 2) {
-						mainEvent.OnDataStateUpdate(config, vedioMediaID);
+					if (userinfo.bDataState == 2 && vedioState == 2) {
+						mainEvent.OnDataStateUpdate(userinfo, vedioMediaID);
 					}
 				}
 				mainEvent.OnNotifyDataChanged();
 			}
 				break;
-			case 207: { // user screen share state
-				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-				if (config != null) {
-					config.bVNCState = msg.arg2;
+			case message.FSMC_MSG_USERVNCSTATE: { // user screen share state
+				RoomUserInfo userinfo = mainEvent.OnGetUser(msg.arg1);
+				if (userinfo != null) {
+					userinfo.bVNCState = msg.arg2;
 				}
 				mainEvent.shareScrren(msg.arg1, msg.arg2);
 				mainEvent.OnNotifyDataChanged();
 			}
 				break;
-			case 208: { // user share device ids
-				int shareTemp = msg.arg2;
+			case message.FSMC_MSG_USERMEDIASHARE: { // user share device ids
+				int shareIDs = msg.arg2;
 				// Low byte is the audio share ID, next byte the video share ID. For example,
 				// 0x0502 gives audio 2 and video 5.
-				int audioShareId = shareTemp & 0xFF;
-				int video_shareid = (shareTemp >> 8) & 0xFF;
-				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-				if (config != null) {
-					config.bAudioShareID = audioShareId;
-					config.bVideoShareID = video_shareid;
+				int audioShareId = shareIDs & 0xFF;
+				int videoShareId = (shareIDs >> 8) & 0xFF;
+				RoomUserInfo userinfo = mainEvent.OnGetUser(msg.arg1);
+				if (userinfo != null) {
+					userinfo.bAudioShareID = audioShareId;
+					userinfo.bVideoShareID = videoShareId;
 				}
-				Log.v(TAG, "208->,UserName:" + (config != null ? config.strUserName : null));
+				Log.v(TAG, "208->,UserName:" + (userinfo != null ? userinfo.strUserName : null));
 				mainEvent.OnNotifyDataChanged();
 			}
 				break;
-			case 210: { // user video updated
+			case message.FSMC_MSG_UPADATEUSERINFO: { // user video updated
 				RoomUserInfo userinfo = MeetingCore.GetInstance().getUserInfo(msg.arg1);
 				if (userinfo != null) {
 					mainEvent.OnUpdateUser(userinfo);
@@ -518,40 +519,40 @@ public class MeetingCore {
 				mainEvent.OnNotifyDataChanged();
 				break;
 			}
-			case 211: { // user whiteboard mark state
-				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-				if (config != null) {
-					config.bWBMarkState = msg.arg2;
+			case message.FSMC_MSG_USERWBMARKSTATE: { // user whiteboard mark state
+				RoomUserInfo userinfo = mainEvent.OnGetUser(msg.arg1);
+				if (userinfo != null) {
+					userinfo.bWBMarkState = msg.arg2;
 				}
-				Log.v(TAG, "211->,UserName:" + (config != null ? config.strUserName : null));
+				Log.v(TAG, "211->,UserName:" + (userinfo != null ? userinfo.strUserName : null));
 				mainEvent.OnNotifyDataChanged();
 			}
 				break;
-			case 212: { // user right changed
-				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-				if (config != null) {
-					config.bUserRight = msg.arg2;
+			case message.FSMC_MSG_USERRIGHT: { // user right changed
+				RoomUserInfo userinfo = mainEvent.OnGetUser(msg.arg1);
+				if (userinfo != null) {
+					userinfo.bUserRight = msg.arg2;
 				}
-				Log.v(TAG, "212->,UserName:" + (config != null ? config.strUserName : null));
+				Log.v(TAG, "212->,UserName:" + (userinfo != null ? userinfo.strUserName : null));
 				mainEvent.OnNotifyDataChanged();
 			}
 				break;
-			case 213: { // kicked out
+			case message.FSMC_MSG_USERKICKED: { // kicked out
 				Log.w(TAG, "You are kicked,kick userid = " + msg.arg1);
 				mainEvent.exitApp();
 				break;
 			}
-			case 214: { // user group state
-				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-				if (config != null) {
-					config.bGroupState = msg.arg2;
-					Log.v(TAG, "214->,UserName:" + config.strUserName);
+			case message.FSMC_MSG_USERGROUPSTATE: { // user group state
+				RoomUserInfo userinfo = mainEvent.OnGetUser(msg.arg1);
+				if (userinfo != null) {
+					userinfo.bGroupState = msg.arg2;
+					Log.v(TAG, "214->,UserName:" + userinfo.strUserName);
 					mainEvent.OnNotifyDataChanged();
 				}
 
 				break;
 			}
-			case 215: { // audio settings
+			case message.FSMC_MSG_SETAUDIOPARAM: { // audio settings
 				AudioSetting config = (AudioSetting) msg.obj;
 				if (config != null) {
 					MeetingCore.GetInstance().setAudioSetting(config);
@@ -560,7 +561,7 @@ public class MeetingCore {
 				Log.v(TAG, "215->,OnSetAudioPrama:");
 			}
 				break;
-			case 216: { // video settings
+			case message.FSMC_MSG_SETVIDEOPARAM: { // video settings
 				VideoSetting config = (VideoSetting) msg.obj;
 				if (config != null) {
 					mainEvent.OnSetVedioPrama(config);
@@ -568,23 +569,22 @@ public class MeetingCore {
 				Log.v(TAG, "216->,OnSetVedioPrama:");
 			}
 				break;
-			case 217: { // 扩展预留消息
-				RoomUserInfo config = mainEvent.OnGetUser(msg.arg1);
-				if (config != null) {
-					config.bEnableChat = msg.arg2;
+			case message.FSMC_MSG_USERENABLECHAT: { // 扩展预留消息
+				RoomUserInfo userinfo = mainEvent.OnGetUser(msg.arg1);
+				if (userinfo != null) {
+					userinfo.bEnableChat = msg.arg2;
 				}
 				mainEvent.OnNotifyDataChanged();
-				Log.v(TAG, "217->,UserName:" + (config != null ? config.strUserName : null));
+				Log.v(TAG, "217->,UserName:" + (userinfo != null ? userinfo.strUserName : null));
 			}
 				break;
 
-			case 218: { // 获得远程控制状态
+			case message.FSMC_MSG_USERVNCCONTROL: { // 获得远程控制状态
 				int srcuserid, dstuserid;
 				String state;
 				dstuserid = msg.arg2; // 目标ID
 				state = (String) msg.obj;
 				// dstuserid keeps the whole arg2, and that full value is what is passed on.
-				int tempdstuserid = (msg.arg2 >> 8) & 0xFF;
 				srcuserid = msg.arg1;
 				Log.w(TAG, "FSMC_MSG_USERVNCSTATE,srcuserid:" + srcuserid
 						+ "dstuserid" + dstuserid + "state:" + state);
@@ -592,21 +592,21 @@ public class MeetingCore {
 				mainEvent.OnNotifyDataChanged();
 			}
 				break;
-			case 236: // room chat
-				Log.w(TAG, "Room char msg:" + (String) msg.obj);
+			case message.FSMC_MSG_ROOMCHARMSG: // room chat
+				Log.w(TAG, "Room char msg:" + msg.obj);
 				break;
-			case 238: // room closed
+			case message.FSMC_MSG_ROOMCLOSED: // room closed
 				Log.w(TAG, "Room closed,reason = " + msg.arg1);
 				mainEvent.OnRoomClose();
 				// This calls the native logout directly, not logoutApp. appStep keeps its value
 				// and MainActivity is not finished here.
 				logout();
 				break;
-			case 239: { // system message
-				Log.w(TAG, "Sys msg: " + (String) msg.obj);
+			case message.FSMC_MSG_SYSMSG: { // system message
+				Log.w(TAG, "Sys msg: " + msg.obj);
 				break;
 			}
-			case 240: { // AV mix settings
+			case message.FSMC_MSG_AVMIXPARAMREP: { // AV mix settings
 				AVMixSetting config = (AVMixSetting) msg.obj;
 				if (config != null) {
 					settingEvent.onGetAVMixSetting(config);
@@ -614,7 +614,7 @@ public class MeetingCore {
 				Log.v(TAG, "240->,GetAVMixSetting:");
 			}
 				break;
-			case 250: { // group room created
+			case message.FSMC_MSG_CREATEGROUPROOM: { // group room created
 				final GroupRoomInfo info = (GroupRoomInfo) msg.obj;
 				if (info != null) {
 					
@@ -637,18 +637,18 @@ public class MeetingCore {
 				Log.v(TAG, "250->,OnCreateGroupRoom:");
 			}
 				break;
-			case 251: { // group room closed
+			case message.FSMC_MSG_CLOSEGROUPROOM: { // group room closed
 				mainEvent.OnCloseGroupRoom(msg.arg1);
 				Log.v(TAG, "251->,OnCloseGroupRoom:");
 			}
 				break;
-			case 252: { // switch to group room
+			case message.FSMC_MSG_ENTERGROUPROOM: { // switch to group room
 				Log.v(TAG,"252->通知上层正在开始进入分组会议");
 				
 				try {
 					// appStep is set before the native switch is requested, so the action result
 					// that follows is routed to case 6.
-					appStep = 6;
+					appStep = AppStep.APP_STEP_SWITCHGROUPROOM;
 					MeetingCore.GetInstance().switchGroupRoom(msg.arg1);
 					mainEvent.OnSwitchGroupRoom(msg.arg1);
 				} catch (Exception e) {
@@ -656,22 +656,22 @@ public class MeetingCore {
 			}
 				break;
 
-			case 253: { // switch to main room
+			case message.FSMC_MSG_ENTERMAINROOM: { // switch to main room
 				// appStep 7 routes the next successful action result to case 7, which re-enters
 				// the main room.
-				appStep = 7;
+				appStep = AppStep.APP_STEP_SWITCHMAINROOM;
 				MainActivity.instance.exitGroupApp();
 				Log.v(TAG,"253->通知上层正在开始进入主会议");
 			}
 				break;
-			case 254: { // room window state changed
+			case message.FSMC_MSG_ROOMWNDCHANAGED: { // room window state changed
 				RoomWndState info = (RoomWndState) msg.obj;
 				mainEvent.roomWndChanged(info);
 				Log.w(TAG, "FSMC_MSG_ROOMWNDCHANAGED--MODE:" + info.bMode
 						+ "DataActive:" + info.bDataActive);
 			}
 				break;
-			case 260: { // chat message
+			case message.FSMC_MSG_CHATMSG: { // chat message
 				ChatMessage chatMessage = (ChatMessage) msg.obj;
 				mainEvent.OnReceiveChatMsg(chatMessage);
 				Log.w(TAG, "260-->Chat msg: " + chatMessage.strMessage
@@ -679,11 +679,11 @@ public class MeetingCore {
 						+ chatMessage.nDstUserID);
 			}
 				break;
-			case 270: // open remote video result
+			case message.FSMC_MSG_OPENREMOTEVIDEORET: // open remote video result
 				mainEvent.OnOpenRemoteVideoResult(msg.arg1, msg.arg2);
 				break;
 			// 下载文件相关--------------------------------------------------------
-			case 350: { // file added
+			case message.FSMC_MSG_ADDFILE: { // file added
 				FileListItem fileItem = (FileListItem) msg.obj;
 				if (fileItem != null) {
 					Log.w(TAG, "Add File Success ,"
@@ -695,7 +695,7 @@ public class MeetingCore {
 
 			}
 				break;
-			case 351: { // file deleted
+			case message.FSMC_MSG_DELFILE: { // file deleted
 				String strGuidFile = (String) msg.obj;
 				// msg.obj is a file GUID string. An empty GUID is ignored.
 				if (!strGuidFile.isEmpty()) {
@@ -705,7 +705,7 @@ public class MeetingCore {
 				}
 			}
 				break;
-			case 352: { // directory added
+			case message.FSMC_MSG_ADDDIR: { // directory added
 				FileListItem fileItem = (FileListItem) msg.obj;
 				if (fileItem != null) {
 					Log.w(TAG, "Add DIR Success ,"
@@ -716,7 +716,7 @@ public class MeetingCore {
 				mainEvent.addItem(fileItem);
 			}
 				break;
-			case 353: { // directory deleted
+			case message.FSMC_MSG_DELDIR: { // directory deleted
 				String strGuidFile = (String) msg.obj;
 				if (!strGuidFile.isEmpty()) {
 					Log.w(TAG, "Delete Dir Success ,"
@@ -725,7 +725,7 @@ public class MeetingCore {
 				}
 			}
 				break;
-			case 354: { // rename result
+			case message.FSMC_MSG_RENAME: { // rename result
 
 				FileListItem fileItem = (FileListItem) msg.obj;
 				int nRet = msg.arg1;
@@ -742,7 +742,7 @@ public class MeetingCore {
 				}
 			}
 				break;
-			case 355: // move result
+			case message.FSMC_MSG_MOVEFILE: // move result
 				FileListItem fileItem = (FileListItem) msg.obj;
 				int nRet = msg.arg1;
 				if (fileItem != null) {
@@ -757,7 +757,7 @@ public class MeetingCore {
 					}
 				}
 				break;
-			case 356: // upload state; 4098 = transfer finished
+			case message.FSMC_MSG_UPLOAD: // upload state; 4098 = transfer finished
 				// 4098 marks a finished transfer, and arg2 carries the progress. Every status is
 				// logged.
 				if (msg.arg1 == 4098) {
@@ -766,14 +766,14 @@ public class MeetingCore {
 				Log.w(TAG, "Java upload motify statu:"
 						+ msg.arg1 + "progress=" + msg.arg2);
 				break;
-			case 357: // download state; 4098 = transfer finished
+			case message.FSMC_MSG_DOWNLOAD: // download state; 4098 = transfer finished
 				if (msg.arg1 == 4098) {
 					Log.w(TAG, "文件下载完毕！");
 				}
 				Log.w(TAG, "Java upload motify statu:"
 						+ msg.arg1 + "progress=" + msg.arg2);
 				break;
-			case 2010: { // whiteboard added from server
+			case message.FSMC_MSG_WB_ADD: { // whiteboard added from server
 				int nWBID = msg.arg1;
 				int nDocType = msg.arg2;
 				String strWBName = (String) msg.obj;
@@ -783,21 +783,21 @@ public class MeetingCore {
 			}
 				break;
 
-			case 2011: { // whiteboard closed
+			case message.FSMC_MSG_WB_CLOSE: { // whiteboard closed
 				int nWBID = msg.arg1;
 				Log.w(TAG, "Close WB:ID:" + nWBID);
 				mainEvent.closeWB(nWBID);
 			}
 				break;
 
-			case 2012: { // whiteboard selected
+			case message.FSMC_MSG_WB_SELECT: { // whiteboard selected
 				int nWBID = msg.arg1;
 				Log.w(TAG, "Select WB:ID:" + nWBID);
 				mainEvent.selectWB(nWBID);
 			}
 				break;
 
-			case 2013: { // whiteboard total pages
+			case message.FSMC_MSG_WB_TOTALPAGE: { // whiteboard total pages
 				int nWBID = msg.arg1;
 				int nWBTotalPage = msg.arg2;
 				Log.w(TAG, "Select WB:ID:" + nWBID
@@ -806,7 +806,7 @@ public class MeetingCore {
 			}
 				break;
 
-			case 2014: { // whiteboard current page
+			case message.FSMC_MSG_WB_CURRPAGE: { // whiteboard current page
 				int nWBID = msg.arg1;
 				int nWBCurrPage = msg.arg2;
 				Log.w(TAG, "Select WB:ID:" + nWBID
@@ -815,11 +815,11 @@ public class MeetingCore {
 			}
 				break;
 
-			case 2015: { // whiteboard update
+			case message.FSMC_MSG_WB_UPDATE: { // whiteboard update
 				mainEvent.updateImagView();
 				break;
 			}
-			case 2016: { // whiteboard switch state
+			case message.FSMC_MSG_WB_SWITCHSTATE: { // whiteboard switch state
 				int nSwitchState = msg.arg1;
 				Log.w(TAG,
 						"FSMC_MSG_WB_SWITCHSTATE:" + nSwitchState);

@@ -18,9 +18,8 @@ public class ConfigService {
 				"perference", Context.MODE_PRIVATE);
 		configEntity.name =  Share.getString("name", "");
 		configEntity.password =  Share.getString("password", "");
-		String tmep= Share.getString("IsSaveNameAndPw", "");
 		// Stored as the string "1" or "0", and any other value loads as false.
-		configEntity.IsSaveNameAndPw = tmep.equals("1");
+		configEntity.IsSaveNameAndPw = Share.getString("IsSaveNameAndPw", "").equals("1");
 		
 		configEntity.serverIp = Share.getString("serverIp", "");
 		configEntity.serverIpHistory = Share.getString("serverIpHistory", "");
@@ -51,8 +50,7 @@ public class ConfigService {
 		
 		edit.putString("name", configEntity.name);
 		edit.putString("password", configEntity.password);
-		String temp = configEntity.IsSaveNameAndPw ? "1" : "0";
-		edit.putString("IsSaveNameAndPw", temp);
+		edit.putString("IsSaveNameAndPw", configEntity.IsSaveNameAndPw ? "1" : "0");
 		
 		edit.putString("serverIp", configEntity.serverIp);
 		edit.putString("serverIpHistory", configEntity.serverIpHistory);

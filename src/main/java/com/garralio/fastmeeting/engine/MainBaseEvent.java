@@ -15,7 +15,7 @@ public interface MainBaseEvent {
 	void OnOpenRemoteVideoResult(int user,int result);
 	void roomWndChanged(RoomWndState newState);
 	void  shareScrren(int usrno,int mode);
-	void  shareScrrenControl(int usrno,int posx, String cmd );
+	void  shareScrrenControl(int usrno,int dstusrno, String cmd );
 	void  OnUserLeaveColseVidio(RoomUserInfo user,  int nVideoID);
 	void  OnRemoveUser(int userno);
 	void  OnUserAudioState(RoomUserInfo user);
@@ -23,7 +23,7 @@ public interface MainBaseEvent {
 	void  OnNotifyDataChanged();
 	void  OnCloseShowVideo(RoomUserInfo user, int nVideoID);
 	void  OnReceiveChatMsg(ChatMessage msg);
-	void  OnDataStateUpdate(RoomUserInfo user, int shareType);
+	void  OnDataStateUpdate(RoomUserInfo user, int nVideoID);
 	void  OnDataStateUpdateImg(RoomUserInfo user);
 	void  OnCreateGroupRoom(GroupRoomInfo roomInfo);
 	void  OnCloseGroupRoom(int roomid);

@@ -121,29 +121,29 @@ public class UpdateMeetingInfo {
 	 */
 	public static void OnSetAudioPrama(AudioSetting au, Context context) {
 		ConfigEntity cofigEntity = ConfigService.LoadConfig(context);
-		int i = 0;
+		int kbps = 0;
 		// Maps codec ids back to the kbps label that seetingAudio parses. For example, codec 9 is
 		// saved as "12K Codec" and reads back as codec 5. Unknown ids leave the config unsaved.
 		switch (au.nCodec) {
 		case 4:
 		case 8:
-			i = 8;
+			kbps = 8;
 			break;
 		case 5:
 		case 9:
-			i = 12;
+			kbps = 12;
 			break;
 		case 6:
-			i = 24;
+			kbps = 24;
 			break;
 		case 7:
-			i = 32;
+			kbps = 32;
 			break;
 		}
 
-		if (i != 0) {
-			Log.v(TAG, "update OnSetAudioPrama.nCodec=" + i);
-			cofigEntity.audioNCodec = i + "K Codec";
+		if (kbps != 0) {
+			Log.v(TAG, "update OnSetAudioPrama.nCodec=" + kbps);
+			cofigEntity.audioNCodec = kbps + "K Codec";
 			ConfigService.SaveConfig(context, cofigEntity);
 		}
 	}
@@ -180,33 +180,33 @@ public class UpdateMeetingInfo {
 	 */
 	private static void setVideoPreviewSize(VideoSetting vs) {
 		// 设置预览宽高
-		Camera.Size setPreviewSize = null;
+		Camera.Size previewSize = null;
 		List<Camera.Size> previewSizes = LocalVideoView.instance.getSupportedPreviewSizes();
 		if (previewSizes!=null) {
 			Log.v(TAG, "-----------previewSizes.size=" + previewSizes.size());
 			boolean bSetPreviewSize = false;
-			int plusWi = Integer.MAX_VALUE;
-			int plusHi = Integer.MAX_VALUE;
+			int minDiffWi = Integer.MAX_VALUE;
+			int minDiffHi = Integer.MAX_VALUE;
 
 			int resultWi = previewSizes.get(0).width;
 			int resultHi = previewSizes.get(0).height;
 			for (int i = 0; i < previewSizes.size(); i++) {
-				setPreviewSize = previewSizes.get(i);
-				Log.v(TAG, "SupportedPreviewSizes.....w=" + setPreviewSize.width + ",h" + setPreviewSize.height);
+				previewSize = previewSizes.get(i);
+				Log.v(TAG, "SupportedPreviewSizes.....w=" + previewSize.width + ",h" + previewSize.height);
 				// An entry replaces the fallback only when both its distances from the target are
 				// below those of the nearest entry so far. For example, with target 352x288 and
 				// list 640x480 then 320x240, the distances 32 and 48 are below 288 and 192, so
 				// 320x240 is used.
-				if (Math.abs(setPreviewSize.width - vs.nWidth) < plusWi && Math.abs(setPreviewSize.height - vs.nHeight) < plusHi) {
-					resultWi = setPreviewSize.width;
-					resultHi = setPreviewSize.height;
-					plusWi = Math.abs(setPreviewSize.width - vs.nWidth);
-					plusHi = Math.abs(setPreviewSize.height - vs.nHeight);
+				if (Math.abs(previewSize.width - vs.nWidth) < minDiffWi && Math.abs(previewSize.height - vs.nHeight) < minDiffHi) {
+					resultWi = previewSize.width;
+					resultHi = previewSize.height;
+					minDiffWi = Math.abs(previewSize.width - vs.nWidth);
+					minDiffHi = Math.abs(previewSize.height - vs.nHeight);
 				}
-				if (setPreviewSize.width == vs.nWidth && setPreviewSize.height == vs.nHeight) {
+				if (previewSize.width == vs.nWidth && previewSize.height == vs.nHeight) {
 					bSetPreviewSize = true;
-					vs.nWidth = setPreviewSize.width;
-					vs.nHeight = setPreviewSize.height;
+					vs.nWidth = previewSize.width;
+					vs.nHeight = previewSize.height;
 					Log.v(TAG, "[find]... setPreviewSize.w=" + vs.nWidth + ",h=" + vs.nHeight);
 					break;
 				}

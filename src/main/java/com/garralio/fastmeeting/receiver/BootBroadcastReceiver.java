@@ -16,7 +16,6 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		Log.v("MainActivity","---BootBroadcastReceiver");
 		// Starting PhoneService is all this receiver does, so call-state watching begins without
 		// opening any screen.
-		Intent newintent = new Intent(context,PhoneService.class);
-        context.startService(newintent);
+        context.startService(new Intent(context,PhoneService.class));
 	}
 }

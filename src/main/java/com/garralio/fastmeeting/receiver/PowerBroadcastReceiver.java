@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.garralio.fastmeeting.MeetingCore;
+import com.garralio.fastmeeting.domain.AppStep;
 import com.garralio.fastmeeting.ui.ChatActivity;
 import com.garralio.fastmeeting.ui.MainActivity;
 import com.garralio.fastmeeting.ui.MainTopRightMoreDialog;
@@ -20,14 +21,13 @@ public class PowerBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		final String action = intent.getAction();
-		Log.v("MainActivity", "enter onReceive..ACTION_SCREEN_=" + action);
+		Log.v("MainActivity", "enter onReceive..ACTION_SCREEN_=" + intent.getAction());
 		// Logout runs before Release while the core still exists; appStep 0 then marks the app as
 		// logged out for the next login.
 		MeetingCore.GetInstance().logout();
 		
 		MeetingCore.Release();
-		MeetingCore.appStep=0;
+		MeetingCore.appStep=AppStep.APP_STEP_NONE;
 		//关闭其他activity
 		if ( MainActivity.instance != null){
 			MainActivity.instance.finish();

@@ -47,7 +47,7 @@ public class SettingMediaSynthetic extends Activity implements SeetingBaseEvent 
         instance = this;
         // Registered before the loading thread starts so that the onGetAVMixSetting callback
         // reaches this instance.
-        MeetingCore.GetInstance().SeetingBaseEvent(this);
+        MeetingCore.GetInstance().SetSeetingBaseEvent(this);
         tvAudio = (TextView) findViewById(R.id.sett_audio_title);
         tvVideo = (TextView) findViewById(R.id.sett_media_vedio_title);
         tvFrame = (TextView) findViewById(R.id.sett_media_frame_title);
@@ -172,27 +172,27 @@ public class SettingMediaSynthetic extends Activity implements SeetingBaseEvent 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SHOW:// 控件赋值
-                    int tempNcodec = 0;
+                    int kbps = 0;
                     // Maps the encoder ID to its label: 6→24K, 7→32K, 8→6K, 9→12K. Any other ID
                     // shows as 6K. This must stay the inverse of the mapping in setting_back.
                     switch (setting.nAudioEncoderID) {
                         case 6:
-                            tempNcodec = 24;
+                            kbps = 24;
                             break;
                         case 7:
-                            tempNcodec = 32;
+                            kbps = 32;
                             break;
                         case 8:
-                            tempNcodec = 6;
+                            kbps = 6;
                             break;
                         case 9:
-                            tempNcodec = 12;
+                            kbps = 12;
                             break;
                         default:
-                            tempNcodec = 6;
+                            kbps = 6;
                             break;
                     }
-                    audioLabel = String.valueOf(tempNcodec) + "K Codec";
+                    audioLabel = String.valueOf(kbps) + "K Codec";
                     tvAudio.setText(audioLabel);
                     tvVideo.setText(String.valueOf(setting.nVideoWidth) + "*" + setting.nVideoHeight);
                     // setProgress fires onProgressChanged, which may clamp frameValue. Assigning
@@ -217,7 +217,7 @@ public class SettingMediaSynthetic extends Activity implements SeetingBaseEvent 
      * 返回键事件
      */
     public void setting_back(View view) {
-        boolean flag = false;// 记录是否有修改
+        boolean changed = false;// 记录是否有修改
         if (setting == null) {
             finish();
             return;
@@ -226,22 +226,22 @@ public class SettingMediaSynthetic extends Activity implements SeetingBaseEvent 
          * 数据发生改变，才给赋值,和发送消息
          */
         if (setting.nVideoFrameRate != frameValue) {
-            flag = true;
+            changed = true;
             setting.nVideoFrameRate = frameValue;
             // The key frame interval is twice the frame rate; for example, 15 fps gives 30.
             setting.nVideoKeyFrameInterval = frameValue * 2;
         }
         if (setting.nVideoBitrate != bitValue * 1000) {// setting使用bps，本地设置使用kbps
-            flag = true;
+            changed = true;
             setting.nVideoBitrate = bitValue * 1000;
         }
         if (!tvAudio.getText().toString().equals(audioLabel)) {
-            flag = true;
+            changed = true;
             // Takes the number before "K"; for example, "24K Codec" gives 24, which then maps back
             // to encoder ID 6.
-            int tempNcodec = Integer.valueOf(tvAudio.getText().toString()
+            int kbps = Integer.valueOf(tvAudio.getText().toString()
                     .substring(0, tvAudio.getText().toString().indexOf("K")));
-            switch (tempNcodec) {
+            switch (kbps) {
                 case 6:
                     setting.nAudioEncoderID = 8;
                     break;
@@ -261,13 +261,13 @@ public class SettingMediaSynthetic extends Activity implements SeetingBaseEvent 
         }
         if (!tvVideo.getText().toString().equalsIgnoreCase(String.valueOf(setting.nVideoWidth) + "*"
                 + setting.nVideoHeight)) {
-            flag = true;
+            changed = true;
             // Relies on every entry in itemsVideo being three digits, '*', three digits. For
             // example, "320*240" gives width 320 and height 240.
             setting.nVideoWidth = Integer.valueOf(tvVideo.getText().toString().substring(0, 3));
             setting.nVideoHeight = Integer.valueOf(tvVideo.getText().toString().substring(4, 7));
         }
-        if (flag) {// 有修改，就保存，否则不保存
+        if (changed) {// 有修改，就保存，否则不保存
             Log.v(TAG, "save syntheticSetting --" + setting.nAudioEncoderID + ",frame=" + setting.nVideoFrameRate
                     + ",bit" + setting.nVideoBitrate);
             MeetingCore.GetInstance().setAVMixSetting(setting);
