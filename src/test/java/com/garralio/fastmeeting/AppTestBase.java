@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garralio.fastmeeting.adapter.LocalVideoView;
+import com.garralio.fastmeeting.domain.AppStep;
 import com.garralio.fastmeeting.domain.ScreenInfo;
 import com.garralio.fastmeeting.stub.MeetingServer;
 import com.garralio.fastmeeting.ui.AccountLogin;
@@ -48,7 +49,7 @@ public abstract class AppTestBase {
 		server = MeetingServer.get();
 		setStatic(MeetingCore.class, "mHandler", null);
 		setStatic(MeetingCore.class, "bInitizlized", false);
-		MeetingCore.appStep = 0;
+		MeetingCore.appStep = AppStep.APP_STEP_NONE;
 		MeetingCore.remoteAudioFlag = true;
 		MeetingCore.remoteVedioFlag = true;
 		ScreenInfo.DisplayMode = 4;
@@ -56,7 +57,7 @@ public abstract class AppTestBase {
 		SelectRoomActivity.instance = null;
 		SelectRoomActivity.mActivities.clear();
 		SelectRoomActivity.setLsRoom(null);
-		ExternalDEvicebootActivity.inster = null;
+		ExternalDEvicebootActivity.instance = null;
 		StartTheMiddleTierActivity.instance = null;
 		MainActivity.instance = null;
 		MainActivity.localUserInfo = null;

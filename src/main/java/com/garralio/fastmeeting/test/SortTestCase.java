@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SortTestCase extends AndroidTestCase {
 	private static final String TAG = "MyTest";
-	public void testSave() throws Throwable {
+	public void testSort() throws Throwable {
 		List<RoomInfo> ls = new ArrayList<RoomInfo>();
 		
 		// User counts 0, 5 and 1 are added out of order so the sort has something to move.

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.garralio.fastmeeting.MeetingCore;
 import com.garralio.fastmeeting.R;
 import com.garralio.fastmeeting.RoomInfoList;
+import com.garralio.fastmeeting.domain.AppStep;
 import com.garralio.fastmeeting.domain.ConfigEntity;
 import com.garralio.fastmeeting.domain.ScreenInfo;
 import com.garralio.fastmeeting.engine.ConfigService;
@@ -40,7 +41,7 @@ public class AccountLogin extends Activity implements  MeetingBaseEvent {
 	public EditText etPassword;
 	private CheckBox cbPasswdRem;
 	public ConfigEntity configEntity;
-	public boolean flag=false;
+	public boolean roomListOpened=false;
 	PowerManager.WakeLock mWakeLock;
 	Button btn_log;
 	public Dialog mDialog = null;
@@ -98,7 +99,7 @@ public class AccountLogin extends Activity implements  MeetingBaseEvent {
 		login();
 		// appStep becomes 1 even when login() stopped at the empty-field check and nothing was
 		// sent.
-		MeetingCore.appStep=1;
+		MeetingCore.appStep=AppStep.APP_STEP_LOGIN;
 
 	}
 	/**
@@ -130,7 +131,7 @@ public class AccountLogin extends Activity implements  MeetingBaseEvent {
 			Toast.makeText(this, R.string.login_pwd_noinput, Toast.LENGTH_SHORT).show();
 		} else {
 			//首先判断系统是否已经登录，若已登录则先注销
-			if (MeetingCore.appStep!=0) {
+			if (MeetingCore.appStep!=AppStep.APP_STEP_NONE) {
 				// A non-zero appStep means a session may still be open, so it is ended before the
 				// new login.
 				coreSdk.logout();
@@ -199,19 +200,18 @@ public class AccountLogin extends Activity implements  MeetingBaseEvent {
 			finish();
 			
 		}else{
-			// flag is set once the room screen has been opened from here; later lists go to it
+			// roomListOpened is set once the room screen has been opened from here; later lists go to it
 			// after a delay instead of opening it again.
-			if ( !flag){
+			if ( !roomListOpened){
 				Intent intent = new Intent();
 				intent.setClass(AccountLogin.this, SelectRoomActivity.class);
 				startActivity(intent);
 				SelectRoomActivity.setLsRoom(roomlist);
 				finish();
-				flag= true;
+				roomListOpened= true;
 				
 			}else{
-				Thread MyThread = new Thread(new MyThread(roomlist));
-				MyThread.start();
+				new Thread(new RoomListDelivery(roomlist)).start();
 			}
 			
 		}
@@ -222,9 +222,9 @@ public class AccountLogin extends Activity implements  MeetingBaseEvent {
 	 * Delivers a room list to SelectRoomActivity after 3 s on a background thread;
 	 * SelectRoomActivity.instance must be non-null by then.
 	 */
-	private final class MyThread implements Runnable {
+	private final class RoomListDelivery implements Runnable {
 		private RoomInfoList lsRoom;
-		public MyThread(RoomInfoList roomlist) {
+		public RoomListDelivery(RoomInfoList roomlist) {
 			lsRoom=roomlist;
 		}
 

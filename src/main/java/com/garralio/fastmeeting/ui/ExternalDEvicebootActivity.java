@@ -24,21 +24,21 @@ public class ExternalDEvicebootActivity extends AccountLogin{
 	/**
 	 * Static handle to the most recent instance, replaced on every onCreate.
 	 */
-	public static ExternalDEvicebootActivity inster;
+	public static ExternalDEvicebootActivity instance;
 	
 	public Bundle mBundle;
 	
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.externa_layout);
-		inster = this;
+		instance = this;
 		mBundle=(Bundle)StartTheMiddleTierActivity.list.get(0);
 		mUserName=  mBundle.getString("userName"); 
         mUserPwd =  mBundle.getString("userPwd");
         mSvrAddress = mBundle.getString("svrAddress");
         mSvrPort =  mBundle.getString("svrPort");
 
-		Handler mHandler = new Handler();
+		Handler handler = new Handler();
 		Runnable runnable = new Runnable() { 
 		   @Override 
 		   public void run() { 
@@ -46,7 +46,7 @@ public class ExternalDEvicebootActivity extends AccountLogin{
 		   } 
 		};
 		// The inherited login button is clicked 50 ms later, after onCreate has returned.
-		mHandler.postDelayed(runnable, 50);
+		handler.postDelayed(runnable, 50);
 	}
 	public void login() {
 		if((mSvrAddress!=null && !mSvrAddress.equals("")) &&
@@ -71,12 +71,12 @@ public class ExternalDEvicebootActivity extends AccountLogin{
 	public void OnConnectMessage() {
 		
 		Toast.makeText(ExternalDEvicebootActivity.this,R.string.login_conn_error,TOAST_SHOW_TIME).show();
-		mHandler();
+		finishDelayed();
 	}
 
-	public void mHandler() {
+	public void finishDelayed() {
 
-		Handler mHandler = new Handler();
+		Handler handler = new Handler();
 		Runnable r = new Runnable() {
 			public void run() {
 				ExternalDEvicebootActivity.this.finish();
@@ -84,14 +84,14 @@ public class ExternalDEvicebootActivity extends AccountLogin{
 		};
 		// Finish is delayed 2000 ms, matching TOAST_SHOW_TIME, so the message can be read before
 		// the activity closes.
-		mHandler.postDelayed(r, 2000);
+		handler.postDelayed(r, 2000);
 	}
 	
 	public void OnLoginMessage(int msg) {
 		// The account login's handling first: it closes the room screens of the ended session.
 		super.OnLoginMessage(msg);
 		Toast.makeText(ExternalDEvicebootActivity.this, msg, TOAST_SHOW_TIME).show();
-		mHandler();
+		finishDelayed();
 	}
 	
 

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.garralio.fastmeeting.MeetingCore;
@@ -37,8 +36,7 @@ public class LoginActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		
-		ImageView mLogo=(ImageView)this.findViewById(R.id.logoImage);
-		mLogo.setBackgroundResource(R.drawable.logo);
+		this.findViewById(R.id.logoImage).setBackgroundResource(R.drawable.logo);
 
 		//窗口分辩率
 		setDisPlayMetrics();

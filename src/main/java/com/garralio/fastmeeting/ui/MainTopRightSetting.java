@@ -264,9 +264,8 @@ public class MainTopRightSetting extends Activity
 		Log.v(TAG, "点击了>音频解码器");
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.sys_set_clodc);
-		String temp = tvAudio.getText().toString();
 		// A label not found gives a negative result, which is reset to the first entry.
-		int selectIndex = Arrays.binarySearch(items, temp);
+		int selectIndex = Arrays.binarySearch(items, tvAudio.getText().toString());
 
 		if (selectIndex < 0)
 		{
@@ -295,10 +294,9 @@ public class MainTopRightSetting extends Activity
 		Log.v(TAG, "点击了>视频采集大小");
 		builderVideo = new AlertDialog.Builder(this);
 		builderVideo.setTitle(R.string.sys_set_caiji);
-		String temp = tvVideo.getText().toString();
 		// Arrays.binarySearch relies on itemsVideo being in ascending string order, so keep new
 		// sizes sorted.
-		int selectIndex = Arrays.binarySearch(itemsVideo, temp);
+		int selectIndex = Arrays.binarySearch(itemsVideo, tvVideo.getText().toString());
 		builderVideo.setSingleChoiceItems(itemsVideo, selectIndex,
 				new AlertDialog.OnClickListener()
 				{
@@ -324,14 +322,14 @@ public class MainTopRightSetting extends Activity
 		Log.v(TAG, "点击了>视频显示模式");
 		builderVideoShow = new AlertDialog.Builder(this);
 		builderVideoShow.setTitle(R.string.sys_set_vedio_model);
-		String temp = tvVideoShow.getText().toString();
+		String shownLabel = tvVideoShow.getText().toString();
 		int selectIndex = 0;
 		// Text matching no label leaves the first entry selected.
-		if(itemsVideoShow[0].equals(temp))
+		if(itemsVideoShow[0].equals(shownLabel))
 			selectIndex = 0;
-		if(itemsVideoShow[1].equals(temp))
+		if(itemsVideoShow[1].equals(shownLabel))
 			selectIndex = 1;
-		if(itemsVideoShow[2].equals(temp))
+		if(itemsVideoShow[2].equals(shownLabel))
 			selectIndex = 2;	
 	
 		if (selectIndex < 0)
@@ -370,7 +368,7 @@ public class MainTopRightSetting extends Activity
 	 */
 	public void setting_back(View view)
 	{
-		boolean flag=false;
+		boolean changed=false;
 		int nDispMode=0;
 		
 		// If the label matches none, nDispMode stays 0 and is saved as 0, which onCreate shows as
@@ -385,7 +383,7 @@ public class MainTopRightSetting extends Activity
 		// The offline-user toggle takes effect at once: it requests the list, or it asks
 		// MainActivity.instance, which must exist here, to drop offline users.
 		if(configEntity.showOfflineUser != showOfflineUser.isChecked()){
-			flag = true;
+			changed = true;
 			configEntity.showOfflineUser = showOfflineUser.isChecked();
 			if(showOfflineUser.isChecked())
 				MeetingCore.GetInstance().reqOfflineUserList();
@@ -396,31 +394,31 @@ public class MainTopRightSetting extends Activity
 		
 		if (configEntity.vedioFrameRate != frameValue)
 		{
-			flag = true;
+			changed = true;
 			configEntity.vedioFrameRate = frameValue;
 		}
 		if (configEntity.vedioBitrate != bitValue)
 		{
-			flag = true;
+			changed = true;
 			configEntity.vedioBitrate = bitValue;
 		}
 		if (!configEntity.audioNCodec.equals(tvAudio.getText()))
 		{
-			flag = true;
+			changed = true;
 			configEntity.audioNCodec = tvAudio.getText().toString();
 		}
 		
 		if (!configEntity.vedioSize.equalsIgnoreCase(tvVideo.getText().toString()))
 		{
-			flag = true;
+			changed = true;
 			configEntity.vedioSize = tvVideo.getText().toString();
 		}
 		if (configEntity.vedioModel != nDispMode)
 		{
-			flag = true;
+			changed = true;
 			configEntity.vedioModel = nDispMode;
 		}
-		if (flag)
+		if (changed)
 		{
 			Log.v(TAG, "save systemSetting --" + configEntity);
 			ConfigService.SaveConfig(this, configEntity);
@@ -436,8 +434,7 @@ public class MainTopRightSetting extends Activity
 	 */
 	public void click_copyright(View view)
 	{
-		Intent intent = new Intent(this,WebActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this,WebActivity.class));
 				
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.garralio.fastmeeting.MeetingCore;
 import com.garralio.fastmeeting.R;
 import com.garralio.fastmeeting.RoomInfoList;
+import com.garralio.fastmeeting.domain.AppStep;
 import com.garralio.fastmeeting.domain.ConfigEntity;
 import com.garralio.fastmeeting.engine.ConfigService;
 import com.garralio.fastmeeting.engine.MeetingBaseEvent;
@@ -95,7 +96,7 @@ public class MettingLogin extends Activity implements MeetingBaseEvent
 		}
 		// A nonzero appStep means an earlier session, which is logged out first. appStep is set to
 		// 3 once the startup is issued.
-		if(MeetingCore.appStep !=0)
+		if(MeetingCore.appStep !=AppStep.APP_STEP_NONE)
 			MeetingCore.GetInstance().logout();
 		// Offline-user display is reset to off on every login and saved with the room id and
 		// nickname before connecting.
@@ -115,7 +116,7 @@ public class MettingLogin extends Activity implements MeetingBaseEvent
 			ipAddr = SystemInitor.getInstance().getServerAddr();
 		Log.v(TAG,"ipAddr="+ipAddr);
 		coreSdk.directStartupRoom(ipAddr, dispaly.getText().toString(), "1111", nRoomID, password.getText().toString(), 0);
-		MeetingCore.appStep = 3;
+		MeetingCore.appStep = AppStep.APP_STEP_STARTUPROOM;
 	
 	}
 
@@ -186,7 +187,7 @@ public class MettingLogin extends Activity implements MeetingBaseEvent
 
         // The lock is taken on every resume and released in onPause, so each acquire is paired
         // with a release.
-        mWakeLock = pm.newWakeLock(0x2000000A, TAG);
+        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
         mWakeLock.acquire(); 
     	Log.v(TAG,"enter3 onResume..");  
 	}

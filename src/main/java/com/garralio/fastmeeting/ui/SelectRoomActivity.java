@@ -51,7 +51,7 @@ public class SelectRoomActivity extends Activity {
     private Comparator comp = new RoomComparator();
     private ListView listView;
     private RoomListAdapter adapter;
-    private RoomInfo roomTemp;
+    private RoomInfo clickedRoom;
     public MeetingCore core;
     private Dialog mDialog = null;
     // 电源锁
@@ -91,13 +91,13 @@ public class SelectRoomActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 获取所点击对象的RoomInfo
-                roomTemp = data.get(position);
-                Log.v(TAG, "ItemClick..roomTemp=" + roomTemp.getStrRoomName());
+                clickedRoom = data.get(position);
+                Log.v(TAG, "ItemClick..roomTemp=" + clickedRoom.getStrRoomName());
                 // 显示正在进入会议室的Dialog
                 showRequestDialog();
 
                 // 通知服务器访问某个房间
-                MeetingCore.GetInstance().startupRoom(roomTemp.getStrRoomNodeID(), roomTemp.getnRoomID());
+                MeetingCore.GetInstance().startupRoom(clickedRoom.getStrRoomNodeID(), clickedRoom.getnRoomID());
             }
         });
     }
@@ -144,7 +144,7 @@ public class SelectRoomActivity extends Activity {
             MeetingCore.GetInstance().logoutApp();
 
             if (AccountLogin.instance != null) {
-                AccountLogin.instance.flag = false;
+                AccountLogin.instance.roomListOpened = false;
             }
             finish();
         }
@@ -159,13 +159,13 @@ public class SelectRoomActivity extends Activity {
         MeetingCore.GetInstance().logoutApp();
 
         if (AccountLogin.instance != null) {
-            AccountLogin.instance.flag = false;
+            AccountLogin.instance.roomListOpened = false;
         }
 
         // Unlike the back key, this path also finishes ExternalDEvicebootActivity when one is
         // alive.
-        if (ExternalDEvicebootActivity.inster != null) {
-            ExternalDEvicebootActivity.inster.finish();
+        if (ExternalDEvicebootActivity.instance != null) {
+            ExternalDEvicebootActivity.instance.finish();
         }
 
         finish();

@@ -23,8 +23,7 @@ public class StartTheMiddleTierActivity extends LoginActivity {
 		instance = this;
 		configEntity = ConfigService.LoadConfig(this);
 		list = new ArrayList<Object>();
-		Intent intent = this.getIntent();
-		Bundle bundle = intent.getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			// Saved before branching, so the start-by-parameters flag is stored on every path.
 			configEntity.isStartByParam = true;
