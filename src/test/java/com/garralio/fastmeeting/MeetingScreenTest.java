@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TableRow;
 
 import com.garralio.fastmeeting.adapter.LocalVideoView;
+import com.garralio.fastmeeting.domain.AppStep;
 import com.garralio.fastmeeting.domain.ConfigEntity;
 import com.garralio.fastmeeting.domain.ScreenInfo;
 import com.garralio.fastmeeting.engine.ConfigService;
@@ -45,7 +46,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 4: the meeting screen's users, video tiles, cameras and leaving. */
+/** The meeting screen's users, video tiles, cameras and leaving. */
 public class MeetingScreenTest extends AppTestBase {
 
 	private static PopupWindow latestPopup() {
@@ -109,11 +110,11 @@ public class MeetingScreenTest extends AppTestBase {
 		assertEquals(R.drawable.userl_item_vedio, icon(zhang, R.id.useritem_vedio));
 		assertEquals(R.drawable.userl_item_zhuxi, icon(zhang, R.id.useritem_zhuxi));
 		assertTrue(row(list, "Zhao Min") != null);
-		assertEquals(11, main.getShowsi()[0]);
+		assertEquals(11, main.getShows()[0]);
 
 		server.leave(11); // 202
 		idle();
-		assertEquals(0, main.getShowsi()[0]);
+		assertEquals(0, main.getShows()[0]);
 		assertFalse(server.remoteVideoOpen(11, 0));
 		assertTrue(row(list, "Zhang Wei") != null);
 		waitFor(() -> row(list, "Zhang Wei") == null);
@@ -192,7 +193,7 @@ public class MeetingScreenTest extends AppTestBase {
 		server.camera(11, 1, true); // not presenter: no tile
 		server.camera(12, 0, true); // Li Na's camera: the latest 206 names media id 0
 		idle();
-		assertEquals(0, main.getShowsi()[0]);
+		assertEquals(0, main.getShows()[0]);
 		server.presenter(11, true);
 		idle();
 		assertTrue(server.remoteVideoOpen(11, 1));
@@ -220,15 +221,15 @@ public class MeetingScreenTest extends AppTestBase {
 		touch(tiles[0], MotionEvent.ACTION_MOVE, down, down + 400, 30, 30);
 		touch(tiles[0], MotionEvent.ACTION_MOVE, down, down + 500, 10 + to[0] - from[0], 10 + to[1] - from[1]);
 		touch(tiles[0], MotionEvent.ACTION_UP, down, down + 600, 10 + to[0] - from[0], 10 + to[1] - from[1]);
-		assertEquals(0, main.getShowsi()[0]);
-		assertEquals(11, main.getShowsi()[1]);
+		assertEquals(0, main.getShows()[0]);
+		assertEquals(11, main.getShows()[1]);
 		assertTrue(tiles[1].getChildAt(0) instanceof SurfaceView);
 		assertSame(main.getSurfaceViews()[1], tiles[1].getChildAt(0));
 
 		server.camera(11, 1, false);
 		idle();
 		assertFalse(server.remoteVideoOpen(11, 1));
-		assertEquals(0, main.getShowsi()[1]);
+		assertEquals(0, main.getShows()[1]);
 	}
 
 	@Test
@@ -238,12 +239,12 @@ public class MeetingScreenTest extends AppTestBase {
 		server.presenter(11, true);
 		server.camera(11, 0, true); // the presenter's second camera: tile 1
 		idle();
-		assertEquals(11, main.getShowsi()[1]);
+		assertEquals(11, main.getShows()[1]);
 		click(main, R.id.top_im_more);
 		MainTopRightMoreDialog more = next(main);
 		click(more, R.id.imageView_square1);
 		shadowOf(main).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
-		assertEquals(1, main.getClose()[0]);
+		assertEquals(1, main.getMediaIDs()[0]);
 		assertTrue(server.remoteVideoOpen(11, 1));
 		assertFalse(server.remoteVideoOpen(11, 0));
 
@@ -338,12 +339,12 @@ public class MeetingScreenTest extends AppTestBase {
 		desk.performClick();
 		idle();
 		assertTrue(server.remoteVideoOpen(11, 1));
-		assertEquals(11, main.getShowsi()[0]);
+		assertEquals(11, main.getShows()[0]);
 		assertEquals("Close Desk camera", desk.getText().toString());
 		desk.performClick();
 		idle();
 		assertFalse(server.remoteVideoOpen(11, 1));
-		assertEquals(0, main.getShowsi()[0]);
+		assertEquals(0, main.getShows()[0]);
 		assertEquals("Open Desk camera", desk.getText().toString());
 	}
 
@@ -353,7 +354,7 @@ public class MeetingScreenTest extends AppTestBase {
 		click(main, R.id.topbar_exit_btn);
 		assertTrue(main.isFinishing());
 		assertEquals(0, server.localId());
-		assertEquals(0, MeetingCore.appStep);
+		assertEquals(AppStep.APP_STEP_NONE, MeetingCore.appStep);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.garralio.fastmeeting.domain.AppStep;
 import com.garralio.fastmeeting.receiver.PhoneService;
 import com.garralio.fastmeeting.ui.ChatActivity;
 import com.garralio.fastmeeting.ui.MainActivity;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Issue 9: phone calls, screen off and the test screen. */
+/** Phone calls, screen off and the test screen. */
 public class PhoneAndPowerTest extends AppTestBase {
 
 	@Test
@@ -72,7 +73,7 @@ public class PhoneAndPowerTest extends AppTestBase {
 		idle();
 		assertEquals(0, server.localId());
 		assertFalse(server.initialized());
-		assertEquals(0, MeetingCore.appStep);
+		assertEquals(AppStep.APP_STEP_NONE, MeetingCore.appStep);
 		assertTrue(main.isFinishing());
 		assertTrue(more.isFinishing());
 		assertTrue(chat == ChatActivity.instance);

@@ -3,6 +3,7 @@ package com.garralio.fastmeeting.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,17 +88,17 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 		}
 
 		/* 高亮正在显示的用户 */
-		shows = MainActivity.instance.getShowsi();
+		shows = MainActivity.instance.getShows();
 		// Every row is reset to no background first, so that a highlight left by a row shown
 		// earlier does not carry over. Zero entries in shows never match a user.
-		convertView.setBackgroundColor(0);
+		convertView.setBackgroundColor(Color.TRANSPARENT);
 		for (int i = 0; i < shows.length; i++) {
 			if (shows[i] != 0) {
 				if (shows[i] == info.nUserID) {
 					// setBackground exists only from API 16. Older versions use
 					// setBackgroundDrawable, and this guard is why NewApi lint is suppressed
 					// on the class.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						convertView.setBackgroundDrawable(context.getResources()
 								.getDrawable(R.drawable.userl_item_bg));
 					} else {
@@ -159,7 +160,7 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 
 				// Any video channel in state 2 wins. Otherwise the icon depends only on whether
 				// the channel list is non-empty.
-				boolean gbFlag = false;
+				boolean bVideoInUse = false;
 				if (info.videoChannelList != null) {
 					for (int vv = 0; vv < info.videoChannelList.size(); vv++) {
 						RoomUserInfo.VideoChannel videoChannel = info.videoChannelList
@@ -169,13 +170,13 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 
 								viewHolder.ivItemVedio.setImageDrawable(context
 										.getResources().getDrawable(R.drawable.userl_item_vedio));// 视频正在使用
-								gbFlag = true;
+								bVideoInUse = true;
 								break;
 							}
 						}
 					}
 
-					if (gbFlag == false) {
+					if (bVideoInUse == false) {
 						if (info.videoChannelList.size() > 0) {
 							viewHolder.ivItemVedio.setImageDrawable(context
 									.getResources().getDrawable(
@@ -280,13 +281,13 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 	// 语音图标按钮事件
 	private final class AudioItemOnClick implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			try {
 
 				// Any failure here, such as a missing tag or a stale position, is caught and only
 				// logged.
-				int clickItem = Integer.parseInt(arg0.getTag().toString());
+				int clickItem = Integer.parseInt(v.getTag().toString());
 				RoomUserInfo itemUser = users.get(clickItem);
 				Log.v("UserListAdapter", itemUser.strUserName + ",音频状态被点击了GroupState="
 						+ itemUser.bGroupState);
@@ -319,12 +320,12 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 	// 视频图标按钮事件
 	private final class VedioItemOnClick implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			try {
 
-				int clickItem = Integer.parseInt(arg0.getTag().toString());
-				RoomUserInfo itemUser = (RoomUserInfo) users.get(clickItem);
+				int clickItem = Integer.parseInt(v.getTag().toString());
+				RoomUserInfo itemUser = users.get(clickItem);
 				if (itemUser != null) {
 					Log.v("UserListAdapter", itemUser.strUserName + ",视频状态被点击了"
 							+ "GroupState" + itemUser.bGroupState);
@@ -362,12 +363,12 @@ public class UserListAdapter extends BaseAdapter implements Filterable {
 	// 文字图标按钮事件
 	private final class ChatMsgItemOnClick implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			try {
 
-				int clickItem = Integer.parseInt(arg0.getTag().toString());
-				RoomUserInfo itemUser = (RoomUserInfo) users.get(clickItem);
+				int clickItem = Integer.parseInt(v.getTag().toString());
+				RoomUserInfo itemUser = users.get(clickItem);
 				Log.v("UserListAdapter", itemUser.strUserName + ",文字聊天被点击了GroupState="
 						+ itemUser.bGroupState);
 

@@ -46,7 +46,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	private List<ChatMsgEntity> mDataArrays = new ArrayList<ChatMsgEntity>();
 	private ChatMsgViewAdapter mAdapter;
 	
-	private int nSrcUserID;
+	private int msgObjUserID;
 	private int localUserID;
 	
 	private static final String TAG="ChatActivity";
@@ -68,17 +68,17 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		initView();
 		
 		Intent intent = this.getIntent();
-		// A missing extra defaults to 0. Despite its name, nSrcUserID holds the target of outgoing
-		// messages; 0 or the local id means everyone.
-		nSrcUserID = intent.getIntExtra("msgObjUserID", 0);
+		// A missing extra defaults to 0. msgObjUserID holds the target of outgoing messages; 0 or
+		// the local id means everyone.
+		msgObjUserID = intent.getIntExtra("msgObjUserID", 0);
 		localUserID = intent.getIntExtra("LocalUserID", 0);
 	    
 		//设置聊天对象
-		if(nSrcUserID==0 ||nSrcUserID==localUserID){
+		if(msgObjUserID==0 ||msgObjUserID==localUserID){
 			mTvMsgObj.setText(R.string.chat_send_all);
 		}
 		else {
-			RoomUserInfo msgObjUser=MeetingCore.GetInstance().getUserInfo(nSrcUserID);
+			RoomUserInfo msgObjUser=MeetingCore.GetInstance().getUserInfo(msgObjUserID);
 			// The peer nickname is kept in resultName because send() builds its label from it.
 			resultName=msgObjUser.strNickName;
 			mTvMsgObj.setText( getString(R.string.chat_send_yu)+" "+msgObjUser.strNickName+" "+getString(R.string.chat_send_liaotian));
@@ -109,19 +109,19 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		// throws is logged and skipped, and the rest are still shown.
 		ArrayList<FsChatMessage>chatMsgList=MainActivity.chatMsgList;
 		if(chatMsgList.size()>0){
-				for (FsChatMessage temp:chatMsgList) {
+				for (FsChatMessage message:chatMsgList) {
 					try{
 						ChatMsgEntity chatMsg=new ChatMsgEntity();
-						chatMsg.setDate(temp.sendTime);
+						chatMsg.setDate(message.sendTime);
 						
-						if (temp.nSrcUserID==localUserID) //为自己数据
+						if (message.nSrcUserID==localUserID) //为自己数据
 						{
-							if(temp.nDstUserID==0){
+							if(message.nDstUserID==0){
 								
 								chatMsg.setName(getString(R.string.chat_rescve_all));
 							}
 							else {
-								RoomUserInfo msgDstUser=MeetingCore.GetInstance().getUserInfo(temp.nDstUserID);
+								RoomUserInfo msgDstUser=MeetingCore.GetInstance().getUserInfo(message.nDstUserID);
 								
 								chatMsg.setName(getString(R.string.chat_rescve_yu)+" "+msgDstUser.strNickName+" "+getString(R.string.chat_rescve_shuo));
 							}
@@ -131,20 +131,20 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 						}else{
 							// A message from someone else to a third user gets no name but is
 							// still shown as received.
-							if (temp.nDstUserID==0) {
+							if (message.nDstUserID==0) {
 								
-								RoomUserInfo msgSrcUser=MeetingCore.GetInstance().getUserInfo(temp.nSrcUserID);
+								RoomUserInfo msgSrcUser=MeetingCore.GetInstance().getUserInfo(message.nSrcUserID);
 								chatMsg.setName(msgSrcUser.strNickName+getString(R.string.chat_sendto_all));
 							}
-							else if (temp.nDstUserID == localUserID ) {
+							else if (message.nDstUserID == localUserID ) {
 								
-								RoomUserInfo msgSrcUser=MeetingCore.GetInstance().getUserInfo(temp.nSrcUserID);
+								RoomUserInfo msgSrcUser=MeetingCore.GetInstance().getUserInfo(message.nSrcUserID);
 								chatMsg.setName(msgSrcUser.strNickName+getString(R.string.chat_sendto_you));
 							}
 							chatMsg.setMsgType(true);
 						}
 						
-						chatMsg.setText(temp.strMessage);
+						chatMsg.setText(message.strMessage);
 						
 						mDataArrays.add(chatMsg);
 						
@@ -163,34 +163,34 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * 将聊天记录加入到列表窗口中
-	 * @param temp
+	 * @param message
 	 */
-	public void chatMsgNotification(FsChatMessage temp) {
+	public void chatMsgNotification(FsChatMessage message) {
 		// Own messages skip the naming branch and get only time and text. As in initData, a message
 		// from a user the core no longer knows is skipped.
 		Log.v(TAG, "exec->chatMsgNotification");
 		
 		ChatMsgEntity chatMsg=new ChatMsgEntity();
-		chatMsg.setDate(temp.sendTime);
+		chatMsg.setDate(message.sendTime);
 		
-		if (temp.nSrcUserID!=localUserID) //非自己发出该消息
+		if (message.nSrcUserID!=localUserID) //非自己发出该消息
 		{
-			if (temp.nDstUserID==0) {
+			if (message.nDstUserID==0) {
 				
-				RoomUserInfo msgSrcUser=MeetingCore.GetInstance().getUserInfo(temp.nSrcUserID);
+				RoomUserInfo msgSrcUser=MeetingCore.GetInstance().getUserInfo(message.nSrcUserID);
 				if (msgSrcUser == null) return;
 				chatMsg.setName(msgSrcUser.strNickName+getString(R.string.chat_sendto_all));
 			}
-			else if (temp.nDstUserID == localUserID ) {
+			else if (message.nDstUserID == localUserID ) {
 				
-				RoomUserInfo msgSrcUser=MeetingCore.GetInstance().getUserInfo(temp.nSrcUserID);
+				RoomUserInfo msgSrcUser=MeetingCore.GetInstance().getUserInfo(message.nSrcUserID);
 				if (msgSrcUser == null) return;
 				chatMsg.setName(msgSrcUser.strNickName+getString(R.string.chat_sendto_you));
 			}
 			chatMsg.setMsgType(true);
 		}
 		
-		chatMsg.setText(temp.strMessage);
+		chatMsg.setText(message.strMessage);
 		
 		mDataArrays.add(chatMsg);
 		
@@ -239,7 +239,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			else {
 				mTvMsgObj.setText(getString(R.string.chat_send_yu)+" "+resultName+" "+getString(R.string.chat_send_liaotian));	
 			}
-			nSrcUserID=nUserID;
+			msgObjUserID=nUserID;
 			Log.v(TAG, "exec->onActivityResult nUserID="+nUserID+",name="+resultName);
 			break;
 		}
@@ -257,20 +257,20 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			chatMsgEntity.setDate(myFmt.format(new Date()));
 			chatMsgEntity.setMsgType(false);
 			//设置接收消息的人
-			if (localUserID!=nSrcUserID && nSrcUserID!=0){
+			if (localUserID!=msgObjUserID && msgObjUserID!=0){
 				chatMsgEntity.setName(getString(R.string.chat_rescve_yu)+" "+resultName+" "+getString(R.string.chat_rescve_shuo));
-				MeetingCore.GetInstance().sendChatMessage(nSrcUserID, 0, contString);
+				MeetingCore.GetInstance().sendChatMessage(msgObjUserID, 0, contString);
 			} else {
 				chatMsgEntity.setName(getString(R.string.chat_rescve_all));
 				MeetingCore.GetInstance().sendChatMessage(0, 0, contString);
-				nSrcUserID=0;
+				msgObjUserID=0;
 			}
 			//存储聊天信息
-			ChatMessage mChatMessage=new ChatMessage();
-			mChatMessage.nSrcUserID=localUserID;
-			mChatMessage.nDstUserID=nSrcUserID ;
-			mChatMessage.strMessage=contString;
-			MainActivity.chatMsgList.add(new FsChatMessage(mChatMessage));
+			ChatMessage chatMessage=new ChatMessage();
+			chatMessage.nSrcUserID=localUserID;
+			chatMessage.nDstUserID=msgObjUserID ;
+			chatMessage.strMessage=contString;
+			MainActivity.chatMsgList.add(new FsChatMessage(chatMessage));
 			
 			chatMsgEntity.setText(contString);
 			mDataArrays.add(chatMsgEntity);

@@ -68,7 +68,7 @@ public class ChatSelectUserDialog extends Activity{
         
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapter, View view, int position,	long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 				 try{
 					 //点击后把数据返回给聊天框窗口
 					 LinearLayout layout=(LinearLayout)view;
@@ -80,7 +80,7 @@ public class ChatSelectUserDialog extends Activity{
 					 // users must share indices.
 					 int k = 0;
 					 for (int j = 0; j < position; j++) {
-						if (tv.getText().toString().equalsIgnoreCase((String) adapter.getItemAtPosition(j))) k++;
+						if (tv.getText().toString().equalsIgnoreCase((String) parent.getItemAtPosition(j))) k++;
 					 }
 					 for (int i = 0; i < usernames.length; i++) {
 						if(usernames[i].equalsIgnoreCase(tv.getText().toString()) && k-- == 0){
@@ -119,9 +119,9 @@ public class ChatSelectUserDialog extends Activity{
     
     private void initData(){
     	 //获取房间用户
-		ArrayList<RoomUserInfo> temp=MainActivity.instance.getRoomUsers();
+		ArrayList<RoomUserInfo> roomUsers=MainActivity.instance.getRoomUsers();
 		// Only entries with bUserState 0 are kept; the other states are treated as disconnected.
-		for (RoomUserInfo info : temp) {
+		for (RoomUserInfo info : roomUsers) {
 			//过滤掉断开的用户
 			if(info.bUserState==0)
 				users.add(info);

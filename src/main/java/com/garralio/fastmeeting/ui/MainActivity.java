@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 	private FrameLayout[] flayouts = new FrameLayout[9];
 	private SurfaceView[] surfaceViews = new SurfaceView[9];
 	private int[] shows = new int[9];
-	private int[] close = new int[9];
+	private int[] mediaIDs = new int[9];
 
 	private View mainView;
 	private TableLayout videoTable;
@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 	}
 
 	private void listen(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -205,12 +205,12 @@ public class MainActivity extends Activity implements MainBaseEvent {
 		ArrayList<int[]> shown = new ArrayList<int[]>();
 		for (int i = 0; i < 9; i++) {
 			if (shows[i] != 0) {
-				shown.add(new int[] { shows[i], close[i] });
+				shown.add(new int[] { shows[i], mediaIDs[i] });
 			}
 			flayouts[i] = null;
 			surfaceViews[i] = null;
 			shows[i] = 0;
-			close[i] = 0;
+			mediaIDs[i] = 0;
 		}
 		int mode = ScreenInfo.DisplayMode;
 		int cols = mode == 1 ? 1 : (mode == 4 ? 2 : 3);
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 
 	private int findTile(int userID, int mediaID) {
 		for (int i = 0; i < 9; i++) {
-			if (flayouts[i] != null && shows[i] == userID && close[i] == mediaID) {
+			if (flayouts[i] != null && shows[i] == userID && mediaIDs[i] == mediaID) {
 				return i;
 			}
 		}
@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements MainBaseEvent {
 				setTileView(i, sv, user.strNickName);
 				surfaceViews[i] = sv;
 				shows[i] = user.nUserID;
-				close[i] = mediaID;
+				mediaIDs[i] = mediaID;
 				return;
 			}
 		}
@@ -320,12 +320,12 @@ public class MainActivity extends Activity implements MainBaseEvent {
 	 */
 	private void closeVideo(int userID, int mediaID) {
 		for (int i = 0; i < 9; i++) {
-			if (flayouts[i] != null && shows[i] == userID && (mediaID < 0 || close[i] == mediaID)) {
-				MeetingCore.GetInstance().closeRemoteVideo(userID, close[i]);
+			if (flayouts[i] != null && shows[i] == userID && (mediaID < 0 || mediaIDs[i] == mediaID)) {
+				MeetingCore.GetInstance().closeRemoteVideo(userID, mediaIDs[i]);
 				setTileView(i, newPlaceholder(), "");
 				surfaceViews[i] = null;
 				shows[i] = 0;
-				close[i] = 0;
+				mediaIDs[i] = 0;
 			}
 		}
 	}
@@ -338,12 +338,12 @@ public class MainActivity extends Activity implements MainBaseEvent {
 		return surfaceViews;
 	}
 
-	public int[] getShowsi() {
+	public int[] getShows() {
 		return shows;
 	}
 
-	public int[] getClose() {
-		return close;
+	public int[] getMediaIDs() {
+		return mediaIDs;
 	}
 
 	public void showTopBar() {
@@ -546,8 +546,8 @@ public class MainActivity extends Activity implements MainBaseEvent {
 	}
 
 	@Override
-	public void OnDataStateUpdate(RoomUserInfo user, int shareType) {
-		openVideo(user, shareType);
+	public void OnDataStateUpdate(RoomUserInfo user, int nVideoID) {
+		openVideo(user, nVideoID);
 	}
 
 	@Override
@@ -684,8 +684,8 @@ public class MainActivity extends Activity implements MainBaseEvent {
 	}
 
 	@Override
-	public void shareScrrenControl(int usrno, int posx, String cmd) {
-		Log.v(TAG, "shareScrrenControl src=" + usrno + ",dst=" + posx + ",state=" + cmd);
+	public void shareScrrenControl(int usrno, int dstusrno, String cmd) {
+		Log.v(TAG, "shareScrrenControl src=" + usrno + ",dst=" + dstusrno + ",state=" + cmd);
 	}
 
 	// ////////////////////////////////////////////////////////

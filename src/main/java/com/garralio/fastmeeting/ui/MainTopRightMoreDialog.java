@@ -85,7 +85,7 @@ import com.garralio.fastmeeting.engine.ConfigService;
 		if(MeetingCore.remoteAudioFlag)
     	{
 			// View.setBackground exists only from API 16; older devices use setBackgroundDrawable.
-			if(sdk < 16)
+			if(sdk < Build.VERSION_CODES.JELLY_BEAN)
 			{
 	    		ivAudio.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.main_top_right_audio));
 	    	}
@@ -97,7 +97,7 @@ import com.garralio.fastmeeting.engine.ConfigService;
 
     	else
     	{
-    		if(sdk < 16)
+    		if(sdk < Build.VERSION_CODES.JELLY_BEAN)
     			ivAudio.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.main_top_right_audio2));
     		else
     			ivAudio.setBackground(this.getResources().getDrawable(R.drawable.main_top_right_audio2));
@@ -160,21 +160,21 @@ import com.garralio.fastmeeting.engine.ConfigService;
 				System.gc();
 				break;
 			case R.id.imageView_square4:
-				Intent intent4 = new Intent();
-				intent4 .putExtra("displayMode", 4);
-				this.setResult(201, intent4); 
+				Intent intentSquare4 = new Intent();
+				intentSquare4 .putExtra("displayMode", 4);
+				this.setResult(201, intentSquare4); 
 				this.finish();
 				break;
 			case R.id.imageView_square6:
-				Intent intent6 = new Intent();
-				intent6 .putExtra("displayMode", 6);
-				this.setResult(201, intent6); 
+				Intent intentSquare6 = new Intent();
+				intentSquare6 .putExtra("displayMode", 6);
+				this.setResult(201, intentSquare6); 
 				this.finish();
 				break;
 			case R.id.imageView_square9:
-				Intent intent9 = new Intent();
-				intent9 .putExtra("displayMode", 9);
-				this.setResult(201, intent9); 
+				Intent intentSquare9 = new Intent();
+				intentSquare9 .putExtra("displayMode", 9);
+				this.setResult(201, intentSquare9); 
 				this.finish();
 				break;
 			case R.id.imageView_vedio:

@@ -64,12 +64,12 @@ public class DoubleTouch implements View.OnTouchListener{
 	private FrameLayout[] flayouts = new FrameLayout[9];
 	private TableRow.LayoutParams trlayoutParams,trlayoutParams2;
 	private int[] shows = new int[9];
-	public int[] close = new int[9];	
+	public int[] mediaIDs = new int[9];	
 	private RelativeLayout.LayoutParams fullLayoutParams = new RelativeLayout.LayoutParams(ScreenInfo.WIDTH, ScreenInfo.HEIGHT);
 	private RelativeLayout mainFullLayout;
 	private int nUserID;
 	private SurfaceView surface; 
-	public int numbler;
+	public int clickMediaID;
 	
 	public DoubleTouch(Context context,WindowManager windowManager,RelativeLayout mainFullLayout,RelativeLayout mainRLayout){
 		this.mainFullLayout = mainFullLayout;
@@ -91,8 +91,8 @@ public class DoubleTouch implements View.OnTouchListener{
 		// replacements below change the activity's own tile state.
 		this.flayouts=MainActivity.instance.getMainFlayouts();
 		this.surfaceViews=MainActivity.instance.getSurfaceViews();
-		this.shows=MainActivity.instance.getShowsi();
-		this.close=MainActivity.instance.getClose();
+		this.shows=MainActivity.instance.getShows();
+		this.mediaIDs=MainActivity.instance.getMediaIDs();
 		this.windowManager=windowManager;
 		this.mainRLayout=mainRLayout;
 		// A layout chosen in full screen gives a new listener, which must still be able to leave it.
@@ -113,22 +113,22 @@ public class DoubleTouch implements View.OnTouchListener{
 				// Raw minus local coordinates gives the touched view's top-left corner on screen,
 				// which is where the drag window starts.
 				startMovePoint.set(event.getRawX()-event.getX(), event.getRawY()-event.getY());
-				// Stamps the tapped tile's surface with its close value and caches it in numbler,
+				// Stamps the tapped tile's surface with its media ID and caches it in clickMediaID,
 				// used later when the surface id is -1. Null entries throw and are ignored.
 				for (int j=0; j<9; j++) {
 					if (clickView == flayouts[j]) {
 							try {
-								surfaceViews[j].setId(close[j]);
-								numbler = surfaceViews[j].getId();
+								surfaceViews[j].setId(mediaIDs[j]);
+								clickMediaID = surfaceViews[j].getId();
 							} catch (Exception e) {}
 					}
 				}
 			}
-			long timeout1 = 230;
+			long doubleTapTimeout = 230;
 			// A first tap older than 230 ms is forgotten at the next down, so only two downs
 			// within 230 ms count as a double tap.
 			if(sTime!=0){
-				if ((getCurrentTime() - sTime)>timeout1) {
+				if ((getCurrentTime() - sTime)>doubleTapTimeout) {
 					sTime = 0;
 					count = 2;
 					Log.v(TAG, "----reset----");
@@ -147,7 +147,7 @@ public class DoubleTouch implements View.OnTouchListener{
 					eTime = getCurrentTime();
 					Log.v(TAG, eTime+"false-- count==0--");
 			
-					if (eTime - sTime <= timeout1) {
+					if (eTime - sTime <= doubleTapTimeout) {
 						isbig = true;
 						Log.v(TAG, "set 111");
 						MainActivity.instance.fullScreenFlag=true;
@@ -178,8 +178,7 @@ public class DoubleTouch implements View.OnTouchListener{
 							drawableBG = new BitmapDrawable(context.getResources(), resizedBitmap); 		
 							
 							ivMeetingBg = new ImageView(context);		
-							int sdk = Build.VERSION.SDK_INT;					
-							if(sdk < 16) {
+							if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								ivMeetingBg.setBackgroundDrawable(drawableBG);
 							} else {
 								ivMeetingBg.setBackground(drawableBG);
@@ -195,15 +194,15 @@ public class DoubleTouch implements View.OnTouchListener{
 										) {
 									Integer tUserId = Integer.valueOf(surfaceViews[p].getTag().toString());					
 									MeetingCore
-											.GetInstance().pauseRemoteVideo(tUserId, close[p], 1);
+											.GetInstance().pauseRemoteVideo(tUserId, mediaIDs[p], 1);
 									flayouts[p].removeView(surfaceViews[p]);
 									flayouts[p].addView(new ImageView(context),0);
 									Log.v(TAG, "i="+p+" stop & remove "+tUserId);
 									if (clickView == flayouts[p]) {
 										surface = new SurfaceView(context);
-										MeetingCore.GetInstance().setRemoteVideoView(nUserID, close[p], surface);
+										MeetingCore.GetInstance().setRemoteVideoView(nUserID, mediaIDs[p], surface);
 										
-										MeetingCore.GetInstance().pauseRemoteVideo(nUserID, close[p], 0);
+										MeetingCore.GetInstance().pauseRemoteVideo(nUserID, mediaIDs[p], 0);
 									}
 								}
 							}
@@ -226,7 +225,7 @@ public class DoubleTouch implements View.OnTouchListener{
 				if (count==0) {
 					eTime = getCurrentTime();
 					Log.v(TAG, eTime+"true-- count== 0--");
-					if (eTime - sTime <= timeout1) {
+					if (eTime - sTime <= doubleTapTimeout) {
 						isbig = false;
 						Log.v(TAG, "set 222");
 						MainActivity.instance.fullScreenFlag=false;
@@ -240,7 +239,7 @@ public class DoubleTouch implements View.OnTouchListener{
 						mainFullLayout.removeAllViews();
 						
 						if (flag == 2) {
-							MeetingCore.GetInstance().pauseRemoteVideo(nUserID, numbler, 1);
+							MeetingCore.GetInstance().pauseRemoteVideo(nUserID, clickMediaID, 1);
 							
 							for (int f=0; f<9; f++) {
 								if (flayouts[f] != null
@@ -248,14 +247,14 @@ public class DoubleTouch implements View.OnTouchListener{
 										&& surfaceViews[f] != null 
 										&& shows[f] != 0
 										) {
-									surfaceViews[f].setId(close[f]);
+									surfaceViews[f].setId(mediaIDs[f]);
 									int tUserID = Integer.valueOf(surfaceViews[f].getTag().toString());
 									flayouts[f].removeViewAt(0);
 									
 									surfaceViews[f] = new SurfaceView(context);
 									surfaceViews[f].setTag(Integer.valueOf(tUserID));
-									MeetingCore.GetInstance().setRemoteVideoView(tUserID, close[f], surfaceViews[f]);
-									MeetingCore.GetInstance().pauseRemoteVideo(tUserID, close[f], 0);
+									MeetingCore.GetInstance().setRemoteVideoView(tUserID, mediaIDs[f], surfaceViews[f]);
+									MeetingCore.GetInstance().pauseRemoteVideo(tUserID, mediaIDs[f], 0);
 									// In 6-tile mode tile 0 is double width and height.
 									if (f==0&&ScreenInfo.DisplayMode==6)
 										flayouts[f].addView(surfaceViews[f],0,new TableRow.LayoutParams(ScreenInfo.vWidth*2,ScreenInfo.vHeight*2));
@@ -326,11 +325,11 @@ public class DoubleTouch implements View.OnTouchListener{
 								if (cacheView instanceof SurfaceView) {
 									Bitmap bm;
 									SurfaceView sfView = (SurfaceView) cacheView;
-									if (sfView.getId() != -1 ) {
+									if (sfView.getId() != View.NO_ID ) {
 										bm = MeetingCore.GetInstance().getRemoteVideoBitmap(Integer.valueOf(sfView.getTag().toString()), sfView.getId());
 										
 									} else {
-										bm = MeetingCore.GetInstance().getRemoteVideoBitmap(Integer.valueOf(sfView.getTag().toString()), numbler);
+										bm = MeetingCore.GetInstance().getRemoteVideoBitmap(Integer.valueOf(sfView.getTag().toString()), clickMediaID);
 										
 									}
 									if (bm != null) {
@@ -442,9 +441,9 @@ public class DoubleTouch implements View.OnTouchListener{
 									int tempshow=shows[location];
 									shows[location]=shows[i];
 									shows[i]=tempshow;
-									int tempclose=close[location];
-									close[location]=close[i];
-									close[i]=tempclose;
+									int tempMediaID=mediaIDs[location];
+									mediaIDs[location]=mediaIDs[i];
+									mediaIDs[i]=tempMediaID;
 									SurfaceView tempsv=surfaceViews[location];
 									surfaceViews[location]=surfaceViews[i];
 									surfaceViews[i]=tempsv;

@@ -7,11 +7,11 @@ import java.util.Comparator;
 public class RoomComparator implements Comparator {
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		RoomInfo point1 = (RoomInfo) lhs;
-		RoomInfo point2 = (RoomInfo) rhs;
+		RoomInfo room1 = (RoomInfo) lhs;
+		RoomInfo room2 = (RoomInfo) rhs;
 
 		// Highest current user count first; equal counts give 0.
-		return point2.getnCurUserCount() > point1.getnCurUserCount() ? 1
-				: (point2.getnCurUserCount() < point1.getnCurUserCount() ? -1 : 0);
+		return room2.getnCurUserCount() > room1.getnCurUserCount() ? 1
+				: (room2.getnCurUserCount() < room1.getnCurUserCount() ? -1 : 0);
 	}
 }

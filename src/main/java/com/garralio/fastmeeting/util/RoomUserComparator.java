@@ -44,24 +44,24 @@ public class RoomUserComparator implements Comparator<RoomUserInfo> {
 			int mSeating1 = obj1.nSeatList == 0 ? 10001 : obj1.nSeatList;
 			int mSeating2 = obj2.nSeatList == 0 ? 10001 : obj2.nSeatList;
 			int mSeating = mSeating1 - mSeating2;
-			int mPrivilege = obj2.bUserLevel - obj1.bUserLevel;
-			int mGrade = obj2.bUserRight - obj1.bUserRight;
+			int mLevel = obj2.bUserLevel - obj1.bUserLevel;
+			int mRight = obj2.bUserRight - obj1.bUserRight;
 			int nName = obj1.strNickName.compareToIgnoreCase(obj2.strNickName);
 
 			if (userStatus == 0) {
 				if (mSeating == 0) {
-					if (mPrivilege == 0) {
-						if (mGrade == 0) {
+					if (mLevel == 0) {
+						if (mRight == 0) {
 							Log.w("RoomUserComparator", "e= " + nName);
 							r = nName;
 						} else {
-							Log.w("RoomUserComparator", "d= " + mGrade);
-							r = mGrade;
+							Log.w("RoomUserComparator", "d= " + mRight);
+							r = mRight;
 						}
 
 					} else {
-						Log.w("RoomUserComparator", "c= " + mPrivilege);
-						r = mPrivilege;
+						Log.w("RoomUserComparator", "c= " + mLevel);
+						r = mLevel;
 					}
 
 				} else {

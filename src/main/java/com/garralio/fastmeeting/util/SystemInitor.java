@@ -21,10 +21,10 @@ public class SystemInitor {
 	/**
 	 * The single shared instance, created when the class loads.
 	 */
-	private static final SystemInitor content = new SystemInitor();
+	private static final SystemInitor instance = new SystemInitor();
 
 	public static SystemInitor getInstance() {
-		return content;
+		return instance;
 	}
 
 	/**
@@ -37,29 +37,28 @@ public class SystemInitor {
 		Log.v(TAG, "初始化系统信息");
 
 		try {
-			XmlResourceParser pre = res;
-			while (pre.getEventType() != XmlResourceParser.END_DOCUMENT) {
-				if (pre.getEventType() == XmlResourceParser.START_TAG) {
-					if (pre.getName().endsWith("string")) {
+			while (res.getEventType() != XmlResourceParser.END_DOCUMENT) {
+				if (res.getEventType() == XmlResourceParser.START_TAG) {
+					if (res.getName().endsWith("string")) {
 
-						if ("DEFAULT_SERVER_ADDR".equals(pre
+						if ("DEFAULT_SERVER_ADDR".equals(res
 								.getAttributeValue(0))) {
-							this.serverAddr = pre.getAttributeValue(1);
+							this.serverAddr = res.getAttributeValue(1);
 						}
-						if ("INSIDEVERSION".equals(pre.getAttributeValue(0))) {
-							this.insideVersion = pre.getAttributeValue(1);
+						if ("INSIDEVERSION".equals(res.getAttributeValue(0))) {
+							this.insideVersion = res.getAttributeValue(1);
 						}
-						if ("PRODUCTID".equals(pre.getAttributeValue(0))) {
-							this.productId = pre.getAttributeValue(1);
+						if ("PRODUCTID".equals(res.getAttributeValue(0))) {
+							this.productId = res.getAttributeValue(1);
 						}
-					} else if (pre.getEventType() == XmlResourceParser.END_TAG) {
+					} else if (res.getEventType() == XmlResourceParser.END_TAG) {
 
-					} else if (pre.getEventType() == XmlResourceParser.TEXT) {
+					} else if (res.getEventType() == XmlResourceParser.TEXT) {
 
 					}
 				}
 				// Advances on every event, otherwise the loop would keep reading the same one.
-				pre.next();
+				res.next();
 			}
 			Log.v(TAG, "serverAddr = " + this.serverAddr + "; insideVersion = "
 					+ this.insideVersion + "productId = " + this.productId);

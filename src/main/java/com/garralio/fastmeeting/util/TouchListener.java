@@ -21,8 +21,8 @@ public class TouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// The 0xff mask drops the pointer-index bits, so the base action codes match.
-		switch (event.getAction() & 0xff) {
+		// ACTION_MASK drops the pointer-index bits, so the base action codes match.
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN: {
 			startPoint.set(event.getX(), event.getY());
 		}

@@ -49,7 +49,7 @@ public class CWBPage extends ImageView implements View.OnTouchListener {
 	private boolean isShowWBBar = true;
 	private boolean isonDraw = false;
 	private boolean isSinglePoint = true; 
-	private float x0, x1;
+	private float downRawX, lastRawX;
 	/**
 	 * A drag must pass this fraction of the screen width to change page; on a 1080 px wide screen
 	 * that is 54 px.
@@ -91,8 +91,8 @@ public class CWBPage extends ImageView implements View.OnTouchListener {
         return mPenWidth;
     }
 
-    public void setEraserWidth(float penWidth) {
-        mEraserWidth = penWidth;
+    public void setEraserWidth(float eraserWidth) {
+        mEraserWidth = eraserWidth;
     }
 
     public float getEraserWidth() {
@@ -156,8 +156,8 @@ public class CWBPage extends ImageView implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			start_x = (int) event.getX();
 			start_y = (int) event.getY();
-			x0 = event.getRawX();
-			x1 = event.getRawX();
+			downRawX = event.getRawX();
+			lastRawX = event.getRawX();
 			mStartPoint.set(start_x, start_y);
 			if (isonDraw) {
 				mStatus = DRAW;
@@ -208,7 +208,7 @@ public class CWBPage extends ImageView implements View.OnTouchListener {
 			 // Paging applies only when not zoomed. A release more than 5% of the screen width to
 			 // the right calls onLeftOut; the same distance to the left calls onRightOut.
 			 if (mStatus == DRAG && callback != null && !isZoomed) {
-				 float offset = event.getRawX() - x0;
+				 float offset = event.getRawX() - downRawX;
 				 if (offset > ScreenInfo.WIDTH*BASE_WIDTH) {
 					 callback.onLeftOut();
 				 }else if(offset < -ScreenInfo.WIDTH*BASE_WIDTH){
@@ -336,8 +336,8 @@ public class CWBPage extends ImageView implements View.OnTouchListener {
 					start_y = stop_y;
 				}else {
 					if (callback != null) {						
-						callback.onMove(-event.getRawX()+x1);
-						x1 = event.getRawX();
+						callback.onMove(-event.getRawX()+lastRawX);
+						lastRawX = event.getRawX();
 					}
 				}
 			}

@@ -77,13 +77,13 @@ public class CWBView extends ScrollLayout {
 	 */
 	private RelativeLayout getItem(int i, final CWBPage view, boolean isHSV) {
 		RelativeLayout rl = new RelativeLayout(getContext());
-		int SCREEN_WIDHT, SCREEN_HEIGHT;
+		int itemWidth, itemHeight;
 		if (isHSV) {
-			SCREEN_WIDHT = ScreenInfo.HEIGHT/2;
-			SCREEN_HEIGHT = ScreenInfo.HEIGHT/2;
+			itemWidth = ScreenInfo.HEIGHT/2;
+			itemHeight = ScreenInfo.HEIGHT/2;
 		}else {
-			SCREEN_WIDHT = ScreenInfo.WIDTH;
-			SCREEN_HEIGHT = ScreenInfo.HEIGHT;
+			itemWidth = ScreenInfo.WIDTH;
+			itemHeight = ScreenInfo.HEIGHT;
 			rl.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
@@ -94,7 +94,7 @@ public class CWBView extends ScrollLayout {
 			});
 		}
 
-		rl.setLayoutParams(new ViewGroup.LayoutParams(SCREEN_WIDHT, SCREEN_HEIGHT));
+		rl.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, itemHeight));
 		view.setCallback(new CWBPage.ICallback() {
 
 			@Override
@@ -138,8 +138,7 @@ public class CWBView extends ScrollLayout {
 			}
 		});
 
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(SCREEN_WIDHT, SCREEN_HEIGHT);
-		rl.addView(view, layoutParams);
+		rl.addView(view, new RelativeLayout.LayoutParams(itemWidth, itemHeight));
 		// Resets the zoom for every page added; all pages share lWBID.
 		MeetingCore.GetInstance().wbResetZoom(lWBID);
 
@@ -152,16 +151,16 @@ public class CWBView extends ScrollLayout {
 
 	/**
 	 * 设置能否移动扫动
-	 * @param moved
+	 * @param moveable
 	 * @param cwbView
 	 */
-	public void setMoveAble(boolean moved, CWBView cwbView){
-		this.moveable = moved;
+	public void setMoveAble(boolean moveable, CWBView cwbView){
+		this.moveable = moveable;
 		// Expects the first child to be the wrapper built by getItem, holding a CWBPage. Allowing
 		// movement turns drawing off; disallowing it turns drawing on.
 		RelativeLayout rl = (RelativeLayout) cwbView.getChildAt(0);
 		CWBPage cwbPage = (CWBPage) rl.getChildAt(0);
-		if (moved) {
+		if (moveable) {
 			cwbPage.setIsonDraw(false);
 		}else {
 			cwbPage.setIsonDraw(true);

@@ -68,7 +68,7 @@ public class HSVAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(R.layout.item_gallerys, null);
             viewHolder = new ViewHolder();
             viewHolder.delete = (ImageView) convertView.findViewById(R.id.delete);
-            viewHolder.hsp = (CWBView) convertView.findViewById(R.id.gallery);
+            viewHolder.board = (CWBView) convertView.findViewById(R.id.gallery);
             viewHolder.index = (TextView) convertView.findViewById(R.id.index);
             convertView.setTag(viewHolder);
         } else {
@@ -79,17 +79,17 @@ public class HSVAdapter extends BaseAdapter {
         String wbID = map.get("wbID").toString();
         // The board ID is kept as the view's tag, so the click handler reads it from the view
         // rather than capturing the position.
-        viewHolder.hsp.setTag(wbID);
+        viewHolder.board.setTag(wbID);
         setDeleteListener(viewHolder.delete, wbID);
 
         // A new GalleryAdapter is built on every bind and gets the current thumbnail mode and page
         // values.
         if (isHSV) {
-            viewHolder.hsp.setAdapter(new GalleryAdapter(context, wbID, true), isHSV,curPage,totalPage);
+            viewHolder.board.setAdapter(new GalleryAdapter(context, wbID, true), isHSV,curPage,totalPage);
         } else {
-            viewHolder.hsp.setAdapter(new GalleryAdapter(context, wbID, false),isHSV,curPage,totalPage);
+            viewHolder.board.setAdapter(new GalleryAdapter(context, wbID, false),isHSV,curPage,totalPage);
         }
-        viewHolder.hsp.setOnClickListener(new View.OnClickListener() {
+        viewHolder.board.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -122,15 +122,15 @@ public class HSVAdapter extends BaseAdapter {
      * is cleared.
      */
     public void removeOnClickListener(View view) {
-        viewHolder.hsp = (CWBView) view;
-        viewHolder.hsp.setOnClickListener(null);
+        viewHolder.board = (CWBView) view;
+        viewHolder.board.setOnClickListener(null);
     }
 
     /**
      * Deletion asks for confirmation first. Only the "sure" button starts the shrink and the
      * removal.
      */
-    private void setDeleteListener(View view, final String name) {
+    private void setDeleteListener(View view, final String wbID) {
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -145,45 +145,45 @@ public class HSVAdapter extends BaseAdapter {
                         // The delete icon's parent must be a RelativeLayout that sits in a
                         // LinearLayout and has the CWBView as its first child. Otherwise the casts
                         // below throw ClassCastException.
-                        final RelativeLayout hsp = (RelativeLayout) v.getParent();
+                        final RelativeLayout cell = (RelativeLayout) v.getParent();
 
                         int[] location = new int[2];
-                        hsp.getLocationOnScreen(location);
+                        cell.getLocationOnScreen(location);
 
-                        int mWidth = hsp.getWidth();
-                        int mHeight = hsp.getHeight();
+                        int width = cell.getWidth();
+                        int height = cell.getHeight();
 
                         ValueAnimator valueAnimator = new ValueAnimator();
                         // The cell and its board shrink together from their current size to 0 over
                         // 200 ms. For example, 300 px falls to about 150 px at the midpoint.
                         valueAnimator.setDuration(200);
                         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                        PropertyValuesHolder propWidth = PropertyValuesHolder.ofFloat("width", mWidth, 0);
-                        PropertyValuesHolder propHeight = PropertyValuesHolder.ofFloat("height", mHeight, 0);
-                        PropertyValuesHolder Alpha = PropertyValuesHolder.ofInt("alpha", 0, 0);
-                        valueAnimator.setValues(propWidth, propHeight, Alpha);
+                        PropertyValuesHolder propWidth = PropertyValuesHolder.ofFloat("width", width, 0);
+                        PropertyValuesHolder propHeight = PropertyValuesHolder.ofFloat("height", height, 0);
+                        PropertyValuesHolder propAlpha = PropertyValuesHolder.ofInt("alpha", 0, 0);
+                        valueAnimator.setValues(propWidth, propHeight, propAlpha);
 
-                        final CWBView view = (CWBView) hsp.getChildAt(0);
+                        final CWBView view = (CWBView) cell.getChildAt(0);
                         final RelativeLayout.LayoutParams paramsV = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                        final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) hsp.getLayoutParams();
+                        final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cell.getLayoutParams();
 
                         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public synchronized void onAnimationUpdate(ValueAnimator animation) {
-                                params.width = ((Float) ((ValueAnimator) animation).getAnimatedValue("width")).intValue();
-                                params.height = ((Float) ((ValueAnimator) animation).getAnimatedValue("height")).intValue();
+                                params.width = ((Float) animation.getAnimatedValue("width")).intValue();
+                                params.height = ((Float) animation.getAnimatedValue("height")).intValue();
 
-                                paramsV.width = ((Float) ((ValueAnimator) animation).getAnimatedValue("width")).intValue();
-                                paramsV.height = ((Float) ((ValueAnimator) animation).getAnimatedValue("height")).intValue();
+                                paramsV.width = ((Float) animation.getAnimatedValue("width")).intValue();
+                                paramsV.height = ((Float) animation.getAnimatedValue("height")).intValue();
 
                                 view.setAlpha(0.0f);
-                                hsp.setAlpha(0.0f);
-                                hsp.requestLayout();
+                                cell.setAlpha(0.0f);
+                                cell.requestLayout();
                             }
                         });
                         valueAnimator.start();
                         // Removal starts while the animation is still running.
-                        new Task().execute(name);
+                        new Task().execute(wbID);
                     }
                 }).create().show();
             }
@@ -191,7 +191,7 @@ public class HSVAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        private CWBView hsp;
+        private CWBView board;
         private TextView index;
         private ImageView delete;
 

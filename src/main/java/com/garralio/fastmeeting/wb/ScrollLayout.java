@@ -2,7 +2,6 @@ package com.garralio.fastmeeting.wb;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -33,8 +32,7 @@ public class ScrollLayout extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = r - l;
 		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			child.layout(i * width, 0, (i + 1) * width, b - t);
+			getChildAt(i).layout(i * width, 0, (i + 1) * width, b - t);
 		}
 		scrollTo(mCurScreen * width, 0);
 	}
