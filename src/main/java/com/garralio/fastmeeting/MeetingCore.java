@@ -29,7 +29,7 @@ public class MeetingCore {
 	// ////////////////////////////////////////////////////////
 	private static MainHandler mHandler = null;
 	/**
-	 * Media ID of the video from the most recent message 206. Message 205 reads it.
+	 * Media ID of the video from the most recent message 206.
 	 */
 	int nMediaID;
 
