@@ -593,7 +593,7 @@ public class MeetingCore {
 			}
 				break;
 			case message.FSMC_MSG_ROOMCHARMSG: // room chat
-				Log.w(TAG, "Room char msg:" + msg.obj);
+				Log.w(TAG, "Room char msg:" + (String) msg.obj);
 				break;
 			case message.FSMC_MSG_ROOMCLOSED: // room closed
 				Log.w(TAG, "Room closed,reason = " + msg.arg1);
@@ -603,7 +603,7 @@ public class MeetingCore {
 				logout();
 				break;
 			case message.FSMC_MSG_SYSMSG: { // system message
-				Log.w(TAG, "Sys msg: " + msg.obj);
+				Log.w(TAG, "Sys msg: " + (String) msg.obj);
 				break;
 			}
 			case message.FSMC_MSG_AVMIXPARAMREP: { // AV mix settings

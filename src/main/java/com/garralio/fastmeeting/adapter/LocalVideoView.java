@@ -72,7 +72,7 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 				boolean bSetPreviewSize = false;
 				int result_wi = 0, result_hi = 0;
 				// the distances of the nearest size so far
-				int diff_wi = Integer.MAX_VALUE, diff_hi = Integer.MAX_VALUE;
+				int min_diff_wi = Integer.MAX_VALUE, min_diff_hi = Integer.MAX_VALUE;
 
 				result_wi = supportedPreviewSizes.get(0).width;
 				result_hi = supportedPreviewSizes.get(0).height;
@@ -80,12 +80,12 @@ public class LocalVideoView extends SurfaceView implements SurfaceHolder.Callbac
 					Camera.Size s = supportedPreviewSizes.get(i);
 					Log.v(TAG, "SupportedPreviewSizes.....w=" + s.width + ",h"
 							+ s.height);
-					if (Math.abs(s.width - iSettingsWidth) < diff_wi
-							&& Math.abs(s.height - iSettingsHeight) < diff_hi) {
+					if (Math.abs(s.width - iSettingsWidth) < min_diff_wi
+							&& Math.abs(s.height - iSettingsHeight) < min_diff_hi) {
 						result_wi = s.width;
 						result_hi = s.height;
-						diff_wi = Math.abs(s.width - iSettingsWidth);
-						diff_hi = Math.abs(s.height - iSettingsHeight);
+						min_diff_wi = Math.abs(s.width - iSettingsWidth);
+						min_diff_hi = Math.abs(s.height - iSettingsHeight);
 					}
 					// An exact match with the requested size ends the search; otherwise the size
 					// chosen during the loop is used below.
